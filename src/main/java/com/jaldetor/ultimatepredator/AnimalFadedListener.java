@@ -1,0 +1,6 @@
+package com.jaldetor.ultimatepredator;
+
+public interface AnimalFadedListener {
+
+	
+}
