@@ -1438,13 +1438,14 @@ public class Game extends Activity
 
 			leftButton.setOnTouchListener(new OnTouchListener()
 			{
-				// onTouch receives every motion event of a gesture. mPressed blocks further
-				// changes until the posted runnable clears it after PRESSDELAY ms. Returning false
-				// leaves the event unconsumed.
+				// onTouch receives every motion event of a gesture; only the press (ACTION_DOWN)
+				// steps the gene, so one touch is one step. mPressed blocks further changes until
+				// the posted runnable clears it after PRESSDELAY ms. Returning false leaves the
+				// event unconsumed.
 				@Override
 				public boolean onTouch(View v, MotionEvent e)
 				{
-					if (!mPressed)
+					if (!mPressed && e.getAction() == MotionEvent.ACTION_DOWN)
 					{
 						mTutorialHelper.close();
 						int val = ind.getPrimitiveIntParameter(parameter);
@@ -1505,7 +1506,7 @@ public class Game extends Activity
 				@Override
 				public boolean onTouch(View v, MotionEvent e)
 				{
-					if (!mPressed)
+					if (!mPressed && e.getAction() == MotionEvent.ACTION_DOWN)
 					{
 						mTutorialHelper.close();
 						int val = ind.getPrimitiveIntParameter(parameter);

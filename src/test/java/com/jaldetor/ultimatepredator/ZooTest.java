@@ -1,0 +1,170 @@
+package com.jaldetor.ultimatepredator;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Jobs 11 and 12: browsing the zoo, changing the cage, sharing a creature. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Play.PacedSurfaceView.class)
+public class ZooTest {
+    ZooActivity zoo;
+    DrawingPanel panel;
+
+    /** The host's media store: keeps each inserted image in a file. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static File image;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 1; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                image = File.createTempFile("media", ".img");
+                return ParcelFileDescriptor.open(image, ParcelFileDescriptor.parseMode(mode));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    ZooActivity open() {
+        zoo = Robolectric.buildActivity(ZooActivity.class).setup().get();
+        panel = zoo.findViewById(R.id.drawingpanel);
+        SurfaceHolder holder = shadowOf(panel).getFakeSurfaceHolder();
+        panel.surfaceCreated(holder);
+        panel.draw(new Canvas(Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888)));
+        pass(300);
+        return zoo;
+    }
+
+    @After
+    public void closeSurface() {
+        if (panel != null) panel.surfaceDestroyed(shadowOf(panel).getFakeSurfaceHolder());
+    }
+
+    Individual save(int slot) {
+        Individual creature = new Individual(16);
+        new User(0).randomizeCreature(creature);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("Individual" + slot, new Gson().toJson(creature)).commit();
+        return creature;
+    }
+
+    @Test
+    public void browsesTheSavedCreaturesOneAtATime() {
+        open();
+        assertEquals(zoo.getString(R.string.no_animals_in_zoo), ShadowToast.getTextOfLatestToast());
+        closeSurface();
+
+        Individual first = save(1), second = save(2);
+        open();
+        assertArrayEquals(first.mInfoDataList, zoo.mCreature.mInfoDataList, 0);
+        zoo.findViewById(R.id.frame_button_next).performClick();
+        assertArrayEquals(second.mInfoDataList, zoo.mCreature.mInfoDataList, 0);
+        int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        zoo.findViewById(R.id.frame_button_next).performClick();
+        assertEquals(toasts + 1, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
+        assertEquals(2, zoo.mSelectedNr);
+        zoo.findViewById(R.id.frame_button_prev).performClick();
+        assertArrayEquals(first.mInfoDataList, zoo.mCreature.mInfoDataList, 0);
+
+        zoo.findViewById(R.id.return_to_menu).performClick();
+        assertTrue(zoo.isFinishing());
+    }
+
+    @Test
+    public void cageButtonsCycleGateTreeAndBackground() {
+        open();
+        AnimalImageCreator creator = panel.getAnimalImageCreator();
+        int[] gates = {1, 2, 3, 0};
+        for (int gate : gates) {
+            Bitmap before = creator.mLandScape;
+            zoo.findViewById(R.id.gate_button).performClick();
+            assertEquals(gate, zoo.mZooLandscape.getGateType());
+            assertNotSame(before, creator.mLandScape);
+        }
+        assertEquals(0.5f, zoo.findViewById(R.id.gate_button).getAlpha(), 0);
+        pass(400);
+        assertEquals(1f, zoo.findViewById(R.id.gate_button).getAlpha(), 0);
+        for (int tree : gates) {
+            zoo.findViewById(R.id.tree_button).performClick();
+            assertEquals(tree, zoo.mZooLandscape.getFgType());
+        }
+        for (double background : new double[] {0.6, 0.9, 0.3}) {
+            zoo.findViewById(R.id.bg_button).performClick();
+            assertEquals(background, zoo.mZooLandscape.getRocksAmount(), 1e-9);
+        }
+    }
+
+    @Test
+    public void shareAsksForStorageThenOffersTheTitledCagePicture() {
+        save(1);
+        open();
+        zoo.findViewById(R.id.frame_button_share).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(zoo).getLastRequestedPermission();
+        assertEquals(2909, request.requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(zoo).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+        zoo.findViewById(R.id.frame_button_share).performClick();
+        Intent chooser = shadowOf(zoo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        assertEquals(ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        Bitmap stored = BitmapFactory.decodeFile(MediaStoreStandIn.image.getPath());
+        assertEquals(panel.getWidth(), stored.getWidth());
+        int title = stored.getPixel(2, 2);
+        assertTrue(Color.red(title) > 200 && Color.green(title) > 80 && Color.green(title) < 160 && Color.blue(title) < 60);
+    }
+}
