@@ -75,10 +75,20 @@ public class GameTest {
         pass(10);
     }
 
-    Game playerTurn() {
+    /** Plays up to the player's turn; from level 5 the strategy dialog gets choice (0: none), then OK. */
+    Game playerTurn(int level, int choice) {
+        User user = new User(0);
+        user.mLevel = level;
+        user.save(RuntimeEnvironment.getApplication());
         start(false);
         game.findViewById(R.id.random_holder).performClick();
         game.findViewById(R.id.generate_button).performClick();
+        pass(100);
+        if (level >= 5) {
+            Dialog strategy = ShadowDialog.getLatestDialog();
+            if (choice != 0) strategy.findViewById(choice).performClick();
+            strategy.findViewById(R.id.dialogButtonOK).performClick();
+        }
         pass(3000);
         return game;
     }
@@ -114,7 +124,7 @@ public class GameTest {
 
     @Test
     public void arrowsStepAGeneWithinItsRangeAndRefuseLockedValues() {
-        playerTurn();
+        playerTurn(1, 0);
         int hair = bar(R.id.headHairDna);
         touch(gene(R.id.headHairDna, R.id.imageButtonRight));
         assertEquals(hair + 10, bar(R.id.headHairDna));
@@ -135,7 +145,7 @@ public class GameTest {
 
     @Test
     public void tappingATraitShowsItsStatisticAndRaisesItsGenes() {
-        playerTurn();
+        playerTurn(1, 0);
         MapAdapter expected = new MapAdapter(Trait.getAllPossibleTraits(game, game.mUser), game, game, game.mTutorialHelper);
         Trait.handleTraits(expected, game.mPlayer, game.mGeneticAI.getBestIndividual(), game.mGeneticAI.getFitnessFunction(), true, game.mUser);
         assertEquals(Trait.TraitId.TITLE_HUNT, listed().get(0));
@@ -154,17 +164,7 @@ public class GameTest {
 
     @Test
     public void fromLevelFiveTheStrategyDialogChoosesStealth() {
-        User user = new User(0);
-        user.mLevel = 5;
-        user.save(RuntimeEnvironment.getApplication());
-        start(false);
-        game.findViewById(R.id.random_holder).performClick();
-        game.findViewById(R.id.generate_button).performClick();
-        pass(100);
-        Dialog strategy = ShadowDialog.getLatestDialog();
-        strategy.findViewById(R.id.strategy_stealth).performClick();
-        strategy.findViewById(R.id.dialogButtonOK).performClick();
-        pass(3000);
+        playerTurn(5, R.id.strategy_stealth);
         assertEquals(User.HuntingTechnique.STEALTH, game.mUser.getHuntingTechnique());
         assertTrue(listed().contains(Trait.TraitId.GRAB_OK) || listed().contains(Trait.TraitId.GRAB_NOTOK));
         assertTrue(listed().contains(Trait.TraitId.HIDING_OK) || listed().contains(Trait.TraitId.HIDING_NOTOK));
@@ -173,12 +173,12 @@ public class GameTest {
 
     @Test
     public void endTurnSavesFightsAndTheOpponentEvolvesThenContinueLeadsToTheNextTurn() {
-        playerTurn();
-        HerdManager expected = new HerdManager(game, 9);
+        playerTurn(30, 0);   // herds of 38: no battle of one turn ends the game
+        HerdManager expected = new HerdManager(game, 38);
         expected.calculateAndShowBattleResult(game.mPlayer.mFitness, game.mGeneticAI.getBestIndividual().mFitness, game.mUser);
         game.findViewById(R.id.generate_button).performClick();
         for (String key : new String[] {"GameSavedC", "GameSavedH", "GameSavedLandscape"}) assertTrue(prefs.contains(key));
-        assertEquals(9, prefs.getInt("GameSavedAmountC", 0));
+        assertEquals(38, prefs.getInt("GameSavedAmountC", 0));
         assertTrue(prefs.contains("GameSavedGenerations"));
         assertTrue(prefs.getBoolean("loadallowed", false));
         pass(1500);
@@ -190,14 +190,11 @@ public class GameTest {
         assertEquals(best.getPrimitiveIntParameter(6) * 10, bar(R.id.earSizeDna));
         assertEquals(Trait.TraitId.TITLE_PLANT, listed().get(0));
         assertEquals(game.getString(R.string.continue_), text(R.id.text_start));
-        int ear = bar(R.id.earSizeDna);
-        gene(R.id.earSizeDna, R.id.imageButtonRight).performClick();
-        assertEquals(ear, bar(R.id.earSizeDna));
-        pass(1000);
-        assertEquals(game.getString(R.string.you_can_not_change_opponents_creature), text(R.id.tutorialtext));
 
         game.findViewById(R.id.generate_button).performClick();
-        pass(4000);
+        pass(2000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+        pass(3000);
         assertEquals(game.getString(R.string.end_turn), text(R.id.text_start));
         assertEquals(Trait.TraitId.TITLE_HUNT, listed().get(0));
     }
@@ -251,5 +248,12 @@ public class GameTest {
         pass(100);
         assertEquals(game.getString(R.string.opponent_turn), text(R.id.title_text_you));
         assertNull(ShadowDialog.getLatestDialog());
+
+        pass(8000);   // at the opponent's turn its genes are read-only
+        int ear = bar(R.id.earSizeDna);
+        touch(gene(R.id.earSizeDna, R.id.imageButtonRight));
+        assertEquals(ear, bar(R.id.earSizeDna));
+        pass(1000);
+        assertEquals(game.getString(R.string.you_can_not_change_opponents_creature), text(R.id.tutorialtext));
     }
 }
