@@ -83,11 +83,7 @@ public class Play {
 
     @Test
     public void play() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
-        launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        push(launch);
+        push(launcherIntent());
         passTime();
         screenshot("start");
         String taps = System.getProperty("taps", "").trim();
@@ -98,6 +94,14 @@ public class Play {
             if (!stack.isEmpty()) screenshot(name.replace('/', '-'));
         }
         while (!stack.isEmpty()) finishTop(stack.get(stack.size() - 1));
+    }
+
+    /** The manifest's launcher activity, as the home screen starts it. */
+    static Intent launcherIntent() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
+        return launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
     }
 
     @SuppressWarnings("unchecked")

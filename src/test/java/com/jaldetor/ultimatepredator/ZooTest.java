@@ -1,5 +1,6 @@
 package com.jaldetor.ultimatepredator;
 
+import static com.jaldetor.ultimatepredator.GameTest.pass;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -17,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 /** Jobs 11 and 12: browsing the zoo, changing the cage, sharing a creature. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +65,6 @@ public class ZooTest {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     ZooActivity open() {
