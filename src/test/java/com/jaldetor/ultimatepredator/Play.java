@@ -4,14 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,20 +36,26 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The start command: runs the app with Robolectric as its host, `mvn test -Dtest=Play [-Dtaps="a b/c"]`.
  * It does the host's part only: launches the manifest's launcher activity, gives the drawing
  * surfaces a paced surface, draws frames, starts the app's own activities from their intents,
- * delivers touches and saves what the screen shows in target/screens/.
+ * delivers touches and the back key (the tap `back`), allows asked permissions, serves a media
+ * store, prints intents for other apps and saves what the screen shows in target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,12 +91,45 @@ public class Play {
         }
     }
 
+    /** The host's media store: keeps each inserted image in a file of its own. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        File dir;
+        long count = 0;
+
+        @Override
+        public boolean onCreate() {
+            try {
+                dir = Files.createTempDirectory("media").toFile();
+                return true;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++count); }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 1; }
+        @Override public int delete(Uri uri, String where, String[] args) { return new File(dir, uri.getLastPathSegment()).delete() ? 1 : 0; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<SurfaceView> surfaces = new ArrayList<>();
+    ShadowActivity.PermissionsRequest answered;
     int shot = 0;
 
     @Test
     public void play() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
         push(launcherIntent());
         passTime();
         screenshot("start");
@@ -134,10 +181,13 @@ public class Play {
             Thread.sleep(FRAME_MS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
             Activity activity = top().get();
+            allowPermissions(activity);
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null && started.getComponent() != null
                     && activity.getPackageName().equals(started.getComponent().getPackageName())) {
                 push(started);
+            } else if (started != null) {
+                otherApp(activity, started);
             } else if (activity.isFinishing()) {
                 finishTop(top());
             } else {
@@ -145,6 +195,30 @@ public class Play {
                 draw();
             }
         }
+    }
+
+    /** Answers the activity's latest permission request once, as a user who taps Allow. */
+    void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Prints an intent for another app; where it shares a stored picture, saves that beside the screenshots. */
+    void otherApp(Activity activity, Intent started) throws Exception {
+        System.out.println("intent for another app: " + started + " " + started.getExtras());
+        Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = inner == null ? null : inner.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (stream == null) return;
+        File file = new File("target/screens", String.format("%02d-shared.jpg", shot++));
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.out.println("shared picture: " + file);
     }
 
     void showSurfaces(View view) {
@@ -203,9 +277,15 @@ public class Play {
         System.out.println("screenshot: " + file);
     }
 
-    /** A real touch, down then up, on the view's centre in the topmost window that holds it. */
+    /** A real touch, down then up, on the view's centre in the topmost window that holds it; `back` presses the back key. */
     void tap(String path) {
         Dialog dialog = topDialog();
+        if (path.equals("back")) {
+            View window = dialog != null ? dialog.getWindow().getDecorView() : top().get().getWindow().getDecorView();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
         View root = dialog != null ? find(dialog.getWindow().getDecorView(), path) : null;
         root = root != null ? dialog.getWindow().getDecorView() : top().get().getWindow().getDecorView();
         View view = find(root, path);

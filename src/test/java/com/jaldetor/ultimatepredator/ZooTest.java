@@ -8,17 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 
@@ -35,8 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 /** Jobs 11 and 12: browsing the zoo, changing the cage, sharing a creature. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,28 +37,6 @@ import java.io.File;
 public class ZooTest {
     ZooActivity zoo;
     DrawingPanel panel;
-
-    /** The host's media store: keeps each inserted image in a file. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static File image;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 1; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                image = File.createTempFile("media", ".img");
-                return ParcelFileDescriptor.open(image, ParcelFileDescriptor.parseMode(mode));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     ZooActivity open() {
         zoo = Robolectric.buildActivity(ZooActivity.class).setup().get();
@@ -137,7 +108,7 @@ public class ZooTest {
     }
 
     @Test
-    public void shareAsksForStorageThenOffersTheTitledCagePicture() {
+    public void shareAsksForStorageThenOffersTheTitledCagePicture() throws Exception {
         save(1);
         open();
         zoo.findViewById(R.id.frame_button_share).performClick();
@@ -147,7 +118,7 @@ public class ZooTest {
 
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(zoo).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+        Robolectric.buildContentProvider(Play.MediaStoreStandIn.class).create("media");
         zoo.findViewById(R.id.frame_button_share).performClick();
         Intent chooser = shadowOf(zoo).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -157,7 +128,7 @@ public class ZooTest {
         assertEquals(ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        Bitmap stored = BitmapFactory.decodeFile(MediaStoreStandIn.image.getPath());
+        Bitmap stored = BitmapFactory.decodeStream(zoo.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertEquals(panel.getWidth(), stored.getWidth());
         int title = stored.getPixel(2, 2);
         assertTrue(Color.red(title) > 200 && Color.green(title) > 80 && Color.green(title) < 160 && Color.blue(title) < 60);
