@@ -23,7 +23,7 @@ public class DrawingPanel extends SurfaceView implements
 	private final boolean mEnableBGImage = true;
 	private Bitmap mBitmapBg;
 
-	private boolean mFirstRun = true;
+	private volatile boolean mFirstRun = true;
 
 	protected int mCurrentDensityX;
 
@@ -93,7 +93,10 @@ public class DrawingPanel extends SurfaceView implements
 			canvas.drawColor(mBgColor);
 			canvas.drawBitmap(mBitmapBg, 0, 0, paint);
 
-			mAnimalImageCreator.draw(canvas, paint);
+			// Drawn under the lock that the panel thread holds while it moves the animals.
+			synchronized (getHolder()) {
+				mAnimalImageCreator.draw(canvas, paint);
+			}
 			canvas.save();
 			canvas.restore();
 		}
@@ -135,7 +138,7 @@ public class DrawingPanel extends SurfaceView implements
 
 		private SurfaceHolder _surfaceHolder;
 		private DrawingPanel _panel;
-		private boolean _run = false;
+		private volatile boolean _run = false;
 
 		public PanelThread(SurfaceHolder surfaceHolder, DrawingPanel panel) {
 			_surfaceHolder = surfaceHolder;

@@ -84,6 +84,7 @@ public class Genetic {
 		// and report the current best.
 		if(!mInitialized){
 			Initialize();
+			sortIndividuals(mPop);
 			Log.d("Genetic: ", "Initializing");
 			mListener.onIterationDone(true,0);
 		}
@@ -378,8 +379,8 @@ public class Genetic {
 			double rand = mRandom.nextGaussian() * step;
 			double data = child.mInfoDataList[i] + rand;
 			// Each gene mutates with probability 0.1 by a Gaussian step (sd 0.3); a step that
-			// would leave [0,1] is dropped, not clamped.
-			if (data < 0 || data > 1) {
+			// would leave [0,1] is dropped, not clamped, and a locked gene never mutates.
+			if (data < 0 || data > 1 || isLocked(i)) {
 			} else {
 				if (randomDouble(0, 1) < mMutationRate) {
 					child.mInfoDataList[i] = child.mInfoDataList[i] + rand;

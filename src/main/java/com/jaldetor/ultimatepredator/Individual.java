@@ -109,9 +109,9 @@ public class Individual {
         speed += (1.0 - mInfoDataList[HORNE_SIZE_PARAMETER]);
         speed += claws;
 
-        // Dividing by 0.5 doubles the sum. Example: all traits at 0.5 with claws 0 sum to 2.5,
-        // which becomes 5.0 and is capped to 1.0.
-        speed = speed / 0.5;
+        // The five terms are averaged. Example: terms of 0.5, 0.5, 1, 0.5 and 0.9 sum to 3.4,
+        // which becomes 0.68.
+        speed = speed / 5.0;
 
         if(user != null && user.isBeginner())
             speed += getBeginnersBonus(user);

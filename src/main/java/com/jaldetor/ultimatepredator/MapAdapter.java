@@ -87,7 +87,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.MyViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, final int position) {
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
         holder.title.setText(filteredList.get(position).getTitleText());
         // Holders are recycled, so every background is reset before binding. Otherwise a highlight
         // or selection from the previous row would remain.
@@ -184,7 +184,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.MyViewHolder> {
                         mGame.mStatisticsVisibility = enableStats;
 
                         mGame.updateIndividualStatisticsView();
-                        mSelectedPosition = position;
+                        mSelectedPosition = holder.getAdapterPosition();
 
                         if (importance == 1) {
                             // If this trait is of kind 'red', stop the red pulsating bg, and show the DNA tutorial

@@ -106,8 +106,8 @@ public class ViewsManager {
     int animationCounter = 0;
 
     /**
-     * Loads the font asset once and applies it to each label. mTitleTextYou comes from findViews,
-     * so that must run first.
+     * Loads the font asset once and applies it to each label. mTitleTextYou comes from findViews
+     * and mGenerateButtonText from the activity (Game's setupMainButton), so both must run first.
      */
     public void setFonts (Activity Main)
     {

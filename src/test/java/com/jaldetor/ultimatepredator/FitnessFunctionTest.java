@@ -51,10 +51,10 @@ public class FitnessFunctionTest {
         // the zoo landscape's colour is 1.0: short legs in that colour hide fully from blind prey
         assertEquals(1.0, f.getHidingSuccess(creature(1, 3, 0), creature(0)), E);
         assertEquals(1.0, f.getObservanceSuccess(creature(1), creature(0, 3, 1)), E);
-        // a slow prey (fat, beak, horns) against a capped predator
+        // a slow prey (fat, beak, horns) against a quicker predator
         Individual slow = creature(1, 3, 0, 15, 0);
-        assertEquals(0.8, slow.getSpeed(null), E);
-        assertEquals(0.96, f.getSpeedSuccess(creature(0), slow, user(10)), E);
+        assertEquals(0.08, slow.getSpeed(null), E);
+        assertEquals(0.98, f.getSpeedSuccess(creature(0), slow, user(10)), E);
     }
 
     @Test

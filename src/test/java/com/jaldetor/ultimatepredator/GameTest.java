@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,6 +161,25 @@ public class GameTest {
         ViewGroup genes = game.findViewById(R.id.dnaHolder);
         assertEquals(R.id.legLengthDna, genes.getChildAt(0).getId());
         assertEquals(R.id.clawsDna, genes.getChildAt(4).getId());
+    }
+
+    @Test
+    public void aTraitTappedAfterARowWasInsertedAboveItIsTheOneSelected() {
+        playerTurn(1, 0);
+        List<Trait.TraitId> shown = listed();
+        List<Trait> all = game.mTraitAdapter.completeList;
+        Trait added = null, tapped = null;   // a hidden trait below the first row, and the next row shown
+        for (Trait trait : all.subList(all.indexOf(game.mTraitAdapter.filteredList.get(0)) + 1, all.size())) {
+            if (added == null && !shown.contains(trait.getId())) added = trait;
+            else if (added != null && shown.contains(trait.getId()) && !trait.isSeparator()) { tapped = trait; break; }
+        }
+        List<Trait.TraitId> more = new ArrayList<>(shown);
+        more.add(added.getId());
+        game.mTraitAdapter.doFilter(more);
+        pass(1000);
+        int row = game.mTraitAdapter.filteredList.indexOf(tapped);
+        ((RecyclerView) game.findViewById(R.id.traits_recycler)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        assertEquals(row, game.mTraitAdapter.mSelectedPosition);
     }
 
     @Test

@@ -45,6 +45,15 @@ public class GeneticTest {
     }
 
     @Test
+    public void lockedGenesNeverMutate() {
+        Genetic genetic = genetic("{}");
+        genetic.mLockedList = new ArrayList<>(Collections.nCopies(16, true));
+        Individual child = creature(0.5);
+        for (int i = 0; i < 100; i++) genetic.MutateSimple(child);
+        for (double gene : child.mInfoDataList) assertEquals(0.5, gene, 0);
+    }
+
+    @Test
     public void ageingPastTheLimitEndsFitness() {
         Genetic genetic = genetic("{}");
         Individual old = genetic.mPop.get(0), young = genetic.mPop.get(1);

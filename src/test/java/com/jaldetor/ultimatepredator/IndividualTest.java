@@ -23,11 +23,13 @@ public class IndividualTest {
     }
 
     @Test
-    public void speedIsCappedAndBeginnersRunFaster() {
-        assertEquals(1.0, creature(0).getSpeed(null), E);
+    public void speedAveragesItsTermsAndBeginnersRunFasterUpToTheCap() {
+        Individual fast = creature(0, 3, 1, 15, 0.5);
+        assertEquals(0.98, fast.getSpeed(null), E);
+        assertEquals(1.0, fast.getSpeed(user(3)), E);
         Individual slow = creature(1, 3, 0, 15, 0);
-        assertEquals(0.8, slow.getSpeed(user(4)), E);
-        assertEquals(0.95, slow.getSpeed(user(3)), E);
+        assertEquals(0.08, slow.getSpeed(user(4)), E);
+        assertEquals(0.23, slow.getSpeed(user(3)), E);
     }
 
     @Test
