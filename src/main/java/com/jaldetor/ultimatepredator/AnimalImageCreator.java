@@ -181,7 +181,7 @@ public class AnimalImageCreator {
 		// Get the varables
 		double beakTooth = FitnessFunction.infodataToInterval01(infodataList[0]);
 		double headType = FitnessFunction.infodataToInterval01(infodataList[1]);
-		double neckLength = FitnessFunction.infodataToInterval01(infodataList[3]);
+		double legLength = FitnessFunction.infodataToInterval01(infodataList[3]);
 		double colorType = FitnessFunction.infodataToInterval01(infodataList[14]);
 		double earSize = FitnessFunction.infodataToInterval01(infodataList[6]);
 		double horneSize = FitnessFunction.infodataToInterval01(infodataList[9]);
@@ -196,7 +196,7 @@ public class AnimalImageCreator {
 		int head = TextureGetter.getHead(headType);
 		int bg = TextureGetter.getBackground(colorType);
 		int ear = TextureGetter.getEar(earSize);
-		int nosnose = TextureGetter.getNoseEnd(noseSmell);
+		int noseEnd = TextureGetter.getNoseEnd(noseSmell);
 		int eye = TextureGetter.getEyeSize(eyeSize);
 		int horne = TextureGetter.getHorne(horneSize);
 		int hornes = TextureGetter.getHornes(horneSize);
@@ -205,25 +205,18 @@ public class AnimalImageCreator {
 		int body = TextureGetter.getBody(bodyArmorHair, bodyFat);
 		int backleg = TextureGetter.getBackLeg(legType);
 		int frontleg = TextureGetter.getFrontLeg(legType);
-		float legScale = calculateLegResizer(neckLength);
+		float legScale = calculateLegResizer(legLength);
 		
-		fadeOutAndPrepareCreature(beak, head, eye, ear, frontleg, backleg, bg, nosnose, 0, fat, legScale, body, horne, hornes, tail);
+		fadeOutAndPrepareCreature(beak, head, eye, ear, frontleg, backleg, bg, noseEnd, 0, fat, legScale, body, horne, hornes, tail);
 	}
 
-	private float calculateLegResizer(double neckLength) {
-		double legScaleFactor = neckLength;
-	
+	private float calculateLegResizer(double legLength) {
 		// Max resize factor is: 2.0
-		float legResize = (float)(1.75 + (0.25) * legScaleFactor);
-		return legResize;
+		return (float)(1.75 + 0.25 * legLength);
 	}
 	
 	private float calculateFatResizer(double bodyFat) {
-		double fatScaleFactor = bodyFat;
-	
-		float fatResizer = (float)(0.5 + (0.12) * fatScaleFactor);
-		
-		return fatResizer;
+		return (float)(0.5 + 0.12 * bodyFat);
 	}
 	
 
@@ -395,7 +388,7 @@ public class AnimalImageCreator {
     		float noseBoom  = (float) (mNoseLength*marginTopBlocks);
     		float noseEnd = mNoseLength+(noseStart);
     		float len    = (float) (mNoseLength*marginLeftBlocks);
-    		float mBottomHead = (float)(noseBoom+mCompleteHead.getHeight());
+    		float mBottomHead = noseBoom+mCompleteHead.getHeight();
     		
     		
     		
@@ -403,18 +396,18 @@ public class AnimalImageCreator {
 			float twobodylegs = mBitmapFrontleg.getWidth();
 			float mTailStart = (float)(mBodyStart+twobodylegs+(twobodylegs*0.8));
     		float bodyLeg = mBitmapFrontleg.getWidth();
-    		float mLegs = (float)(mBottomHead-0.5*mCompleteHead.getHeight()+((float)mNeckLength)*mCompleteHead.getHeight());
+    		float mLegs = (float)(mBottomHead-0.5*mCompleteHead.getHeight()+mNeckLength*mCompleteHead.getHeight());
     		
     		// Draw legs behind the body
-    		c.drawBitmap(mBitmapFrontleg, mBodyStart+len, (float)mLegs, drawPaint);
-    		c.drawBitmap(mBitmapLastleg, mBodyStart+bodyLeg-len, (float)mLegs,drawPaint);
+    		c.drawBitmap(mBitmapFrontleg, mBodyStart+len, mLegs, drawPaint);
+    		c.drawBitmap(mBitmapLastleg, mBodyStart+bodyLeg-len, mLegs,drawPaint);
     		// Draw tail
     		c.drawBitmap(mBitmapTail, mTailStart, mLegs+mHeadMoveUp/2, drawPaint);
     		// Draw middle
     		c.drawBitmap(mBitmapBody, mBodyStart, mLegs+mHeadMoveUp/2, drawPaint);
     		// Draw legs in front of the body
     		c.drawBitmap(mBitmapFrontleg, mBodyStart, mLegs, drawPaint);
-    		c.drawBitmap(mBitmapLastleg, mBodyStart+bodyLeg, (float)mLegs,drawPaint);
+    		c.drawBitmap(mBitmapLastleg, mBodyStart+bodyLeg, mLegs,drawPaint);
 			// Draw Head
     		c.drawBitmap(mCompleteHead, noseStart+(mHeadMoveUp/3), noseBoom+mHeadMoveUp, drawPaint);
     	}

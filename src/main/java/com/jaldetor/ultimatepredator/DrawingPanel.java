@@ -18,7 +18,7 @@ public class DrawingPanel extends SurfaceView implements
 
 	private PanelThread mThread;
 	private AnimalImageCreator mAnimalImageCreator;
-	private final int mBgColor = -137527;
+	private final int mBgColor = 0xFFFDE6C9;
 	private int mBgId = R.drawable.diamonds_90center;
 	private final boolean mEnableBGImage = true;
 	private Bitmap mBitmapBg;

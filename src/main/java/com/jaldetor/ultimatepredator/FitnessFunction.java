@@ -70,7 +70,7 @@ public class FitnessFunction {
 	 * @param x
 	 * @return
 	 */
-	private static double r(double x) {
+	private static double oneSidedFitness(double x) {
 		// For x in [-1,1]: x=-0.5 gives 0.025 and x=0.2 gives 0.96, so anything below zero scores
 		// under 0.05 and anything at or above zero scores at least 0.95.
 		if (x < 0.0) {
@@ -88,7 +88,7 @@ public class FitnessFunction {
 	 * @param x
 	 * @return
 	 */
-	private static double r2sided(double x) {
+	private static double twoSidedFitness(double x) {
 		double g = 0.0;
 		// Symmetric around zero: x=-0.5 and x=0.5 both give 0.025, and |x|<0.1 gives 1.0.
 		if (x <= -0.1) {
@@ -102,28 +102,25 @@ public class FitnessFunction {
 	}
 
 	/**
-	 * Logarithmic 1/(1+exp(-4x))
+	 * Logistic 1/(1+exp(-4x))
 	 * 
 	 * @param x
 	 */
-	private double logarithmic(double x) {
+	private double logistic(double x) {
 		// Sigmoid centred on 0.5 at x=0, e.g. x=0.5 gives 1/(1+e^-2) ≈ 0.88.
-		double y = 1 / (1 + Math.exp(-4 * x));
-		return y;
+		return 1 / (1 + Math.exp(-4 * x));
 	}
 
 	/**
-	 * Emulate logarithmic
+	 * Emulate logistic
 	 * @param x
 	 * @return
 	 */
 	private double logEmulate(double x) {
 		if (x <= -0.1) {
-			double g = ((x+1) * 0.05);
-			return g;
+			return ((x+1) * 0.05);
 		} else if (x >= +0.1) {
-			double g = ((x+1) * 0.05);
-			return 0.9 + g;
+			return 0.9 + ((x+1) * 0.05);
 		} else {
 			return 0.52 + (4.75 * x);
 		}
@@ -246,8 +243,8 @@ public class FitnessFunction {
 		} else {
 			double hiding = getHidingSuccess(attacker, defender);
 			double observance = getObservanceSuccess(attacker, defender);
-			double casting = getGrabbingSuccess(attacker, defender);
-			success = hiding + observance + casting;
+			double grabbing = getGrabbingSuccess(attacker, defender);
+			success = hiding + observance + grabbing;
 			success = success / 3;
 		}
 		return success;
@@ -350,7 +347,7 @@ public class FitnessFunction {
 		}
 		double currentColdResistance = ind.getCurrentColdResistance();
 		double optimalColdResistance = getOptimalColdResistance();
-		return r2sided(currentColdResistance - optimalColdResistance);
+		return twoSidedFitness(currentColdResistance - optimalColdResistance);
 	}
 
 	/**
@@ -366,7 +363,7 @@ public class FitnessFunction {
 		}
 		double currentTreeClimbing = ind.getTreeClimbing();
 		double optimalTreeClimbing = getOptimalTreeClimbing();
-		return r(currentTreeClimbing - optimalTreeClimbing);
+		return oneSidedFitness(currentTreeClimbing - optimalTreeClimbing);
 	}
 
 	/**
@@ -382,7 +379,7 @@ public class FitnessFunction {
 		}
 		double currentSwimming = ind.getSwimming();
 		double optimalSwimming = getOptimalSwimming();
-		return r(currentSwimming - optimalSwimming);
+		return oneSidedFitness(currentSwimming - optimalSwimming);
 	}
 
 	public double getRockClimbingFitness(Individual ind, boolean ignore) {
@@ -391,23 +388,23 @@ public class FitnessFunction {
 		}
 		double currentRockClimbing = ind.getRockClimbing();
 		double optimalRockClimbing = getOptimalRockClimbing();
-		return r(currentRockClimbing - optimalRockClimbing);
+		return oneSidedFitness(currentRockClimbing - optimalRockClimbing);
 	}
 
 	/**
 	 * Color diff with enviroment
 	 * 
 	 * @param ind
-	 * @param mLandscape
+	 * @param landscape
 	 * @return
 	 */
 	public static double getColorFitness(Individual ind,
-			Landscape mLandscape) {
+			Landscape landscape) {
 		// The scaling cancels out, so this is the plain colour difference, e.g. 0.35 against 0.30
 		// gives 0.05 and so 1.0.
 		double current = ind.getColor() * 10.0;
-		double optimal = mLandscape.getColor() * 10.0;
-		return r2sided(((current - optimal) / 10));
+		double optimal = landscape.getColor() * 10.0;
+		return twoSidedFitness(((current - optimal) / 10));
 	}
 
 	/**
@@ -424,7 +421,7 @@ public class FitnessFunction {
 		double desertAdaptation = ind.getDesertAdaptation();
 		// The optimum is 1: exactly 1 scores 0.95, and any lower value gives a negative difference
 		// and scores under 0.05.
-		return r(desertAdaptation - 1);
+		return oneSidedFitness(desertAdaptation - 1);
 	}
 
 	/**
@@ -440,7 +437,7 @@ public class FitnessFunction {
 		}
 		double sunAdaptation = ind.getSunAdaptation();
 		double optimalSunAdaptation = getOptimalSunAdaptation();
-		return r(sunAdaptation - optimalSunAdaptation);
+		return oneSidedFitness(sunAdaptation - optimalSunAdaptation);
 	}
 
 	private double getOptimalSunAdaptation() {

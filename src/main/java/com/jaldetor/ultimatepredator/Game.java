@@ -171,7 +171,7 @@ public class Game extends Activity
 	Individual mPlayer;
 	MapAdapter mTraitAdapter;
 	private Landscape landscape;
-	AnimalImageCreator mA;
+	AnimalImageCreator mAnimalImageCreator;
 	float[] mInputArgs;
 	boolean DEBUG = false;
 	boolean mDebugWin = false;
@@ -495,8 +495,8 @@ public class Game extends Activity
 				mViewsManager.mStatisticsBlock1.setVisibility(View.GONE);
 				mViewsManager.mStatisticsBlock3.setVisibility(View.GONE);
 			}
-			mViewsManager.mStatistigsFitnessProgressA.setProgress((int) (mPlayer.mFitness * 100));
-			mViewsManager.mStatistigsFitnessProgressB.setProgress((int) (mGeneticAI.getBestIndividual().mFitness * 100));
+			mViewsManager.mStatisticsFitnessProgressA.setProgress((int) (mPlayer.mFitness * 100));
+			mViewsManager.mStatisticsFitnessProgressB.setProgress((int) (mGeneticAI.getBestIndividual().mFitness * 100));
 		}
 	}
 
@@ -547,7 +547,7 @@ public class Game extends Activity
 
 	private GeneticListener setupListenerAI()
 	{
-		GeneticListener listenerAI = new GeneticListener()
+		return new GeneticListener()
 		{
 			@Override
 			public void onInitialized()
@@ -582,7 +582,6 @@ public class Game extends Activity
 				}, ITERATIONLENGTH * mDelaySteps);
 			}
 		};
-		return listenerAI;
 	}
 
 	/**
@@ -590,12 +589,12 @@ public class Game extends Activity
 	 */
 	private void changeAnimal()
 	{
-		if (mA == null)
+		if (mAnimalImageCreator == null)
 		{
-			mA = mViewsManager.mDrawingPanel.getAnimalImageCreator();
+			mAnimalImageCreator = mViewsManager.mDrawingPanel.getAnimalImageCreator();
 		}
 		mUser.randomizeCreature(mPlayer);
-		mA.setIndividualToImage((double[]) mPlayer.mInfoDataList.clone(), true);
+		mAnimalImageCreator.setIndividualToImage(mPlayer.mInfoDataList.clone(), true);
 	}
 
 	/**
@@ -727,8 +726,8 @@ public class Game extends Activity
 				@Override
 				public void onLoaded()
 				{
-					mA = mViewsManager.mDrawingPanel.getAnimalImageCreator();
-					mA.generateLandscape(landscape);
+					mAnimalImageCreator = mViewsManager.mDrawingPanel.getAnimalImageCreator();
+					mAnimalImageCreator.generateLandscape(landscape);
 					if (mIterationtype == IterationType.LOADED)
 					{
 						announceAndNextIteration(getResources().getString(R.string.game_loaded), false);
@@ -780,12 +779,12 @@ public class Game extends Activity
 			mViewsManager.mDnaBlockHolder.setVisibility(View.VISIBLE);
 			mViewsManager.mDnaBlock.setVisibility(View.VISIBLE);
 			mStatisticsVisibility = StatisticsVisibility.FITNESS;
-			if (mA == null)
+			if (mAnimalImageCreator == null)
 			{
-				mA = mViewsManager.mDrawingPanel.getAnimalImageCreator();
+				mAnimalImageCreator = mViewsManager.mDrawingPanel.getAnimalImageCreator();
 			}
-			mA.generateLandscape(landscape);
-			mA.setIndividualToImage((double[]) mPlayer.mInfoDataList.clone(), true);
+			mAnimalImageCreator.generateLandscape(landscape);
+			mAnimalImageCreator.setIndividualToImage(mPlayer.mInfoDataList.clone(), true);
 
 			updateIndividualStatisticsView();
 			showTraits(true);
@@ -812,9 +811,9 @@ public class Game extends Activity
 			mViewsManager.mTitleFrame.setVisibility(View.INVISIBLE);
 			hideTraits();
 			forceReloadAdapter();
-			if (mA != null)
+			if (mAnimalImageCreator != null)
 			{
-				mA.removeCreature();
+				mAnimalImageCreator.removeCreature();
 			}
 			// Shows the battle result and advances to AITURNANNOUNCE after the animation.
 			adaptPopulationViewAndNextIteration(true);
@@ -854,11 +853,11 @@ public class Game extends Activity
 			mViewsManager.mGeneratingIcon.clearAnimation();
 			mViewsManager.mGeneratingIcon.setVisibility(View.GONE);
 			Log.d("Genetic", "all done " + mGeneticAI.getBestIndividual().getSidewaysObservance() + "fit " + mGeneticAI.getBestIndividual().mFitness);
-			mA = mViewsManager.mDrawingPanel.getAnimalImageCreator();
-			if (mA != null)
+			mAnimalImageCreator = mViewsManager.mDrawingPanel.getAnimalImageCreator();
+			if (mAnimalImageCreator != null)
 			{
-				double[] infodataList = (double[]) mGeneticAI.getBestIndividual().mInfoDataList.clone();
-				mA.setIndividualToImage(infodataList, false);
+				double[] infodataList = mGeneticAI.getBestIndividual().mInfoDataList.clone();
+				mAnimalImageCreator.setIndividualToImage(infodataList, false);
 
 				setupAllDnaBlocks(mGeneticAI.getBestIndividual(), false);
 				Log.d("Genetic", "updating statistics " + mGeneticAI.getBestIndividual().getSidewaysObservance() + "fit " + mGeneticAI.getBestIndividual().mFitness);
@@ -879,9 +878,9 @@ public class Game extends Activity
 		}
 		else if (mIterationtype == IterationType.AITURNENDBATTLE)
 		{
-			if (mA != null)
+			if (mAnimalImageCreator != null)
 			{
-				mA.removeCreature();
+				mAnimalImageCreator.removeCreature();
 			}
 			mViewsManager.mTitleFrame.setVisibility(View.INVISIBLE);
 			adaptPopulationViewAndNextIteration(true);
@@ -937,7 +936,7 @@ public class Game extends Activity
 		mViewsManager.displayTitleShort(text, listener);
 	}
 
-	private void adaptPopulationViewAndNextIteration(final boolean nexIteration)
+	private void adaptPopulationViewAndNextIteration(final boolean next)
 	{
 		// Battle results are computed from the fitness values left by the last
 		// updateIndividualStatisticsView or genetic run. The herd amounts must be updated before
@@ -959,7 +958,7 @@ public class Game extends Activity
 			@Override
 			public void onAnimationEnd(Animator animation)
 			{
-				if (nexIteration)
+				if (next)
 				{
 					nextIteration();
 				}
@@ -1003,8 +1002,8 @@ public class Game extends Activity
 	{
 		for (int i = 1; i < 101; i++)
 		{
-			String json2 = mPrefs.getString("Individual" + i, "");
-			if (json2.length() == 0)
+			String json = mPrefs.getString("Individual" + i, "");
+			if (json.length() == 0)
 			{
 				Log.i("game", "Free cage found at location " + i);
 				return i;
@@ -1203,10 +1202,10 @@ public class Game extends Activity
 	/**
 	 * Gene indices 5, 7, 12 and 13 have no block here and fall through to the eye size block.
 	 */
-	private LinearLayout getLayoutDNAAtLocation(int IndivididualProperty)
+	private LinearLayout getLayoutDNAAtLocation(int parameter)
 	{
 		LinearLayout layout;
-		switch (IndivididualProperty)
+		switch (parameter)
 		{
 			case 0:
 				layout = (LinearLayout) findViewById(R.id.beakTypeDna);
@@ -1296,22 +1295,22 @@ public class Game extends Activity
 	 * Shows whether the gene value can go up by one. Gene values run 0..10, so anything above 10
 	 * gives the dark orb.
 	 */
-	private void setRightButtonImage(ImageView leftButton, int parameter, int val)
+	private void setRightButtonImage(ImageView rightButton, int parameter, int val)
 	{
 		int i = val + 1;
 		if (i > 10)
 		{
-			leftButton.setImageResource(mArrowLeftDark);
+			rightButton.setImageResource(mArrowLeftDark);
 		}
 		else
 		{
 			if (mUser.isValueAvailable(parameter, i))
 			{
-				leftButton.setImageResource(mArrowLeft);
+				rightButton.setImageResource(mArrowLeft);
 			}
 			else
 			{
-				leftButton.setImageResource(mArrowLeftLock);
+				rightButton.setImageResource(mArrowLeftLock);
 			}
 		}
 	}
@@ -1397,9 +1396,9 @@ public class Game extends Activity
 	 */
 	private void setupDnaButtons(LinearLayout dnaLayoutBlock, final int parameter, String name, final Individual ind, final boolean enableButtons)
 	{
-		Typeface face1 = Typeface.createFromAsset(getAssets(), "font/PassionOne-Regular.otf");
+		Typeface font = Typeface.createFromAsset(getAssets(), "font/PassionOne-Regular.otf");
 		TextView nameText = (TextView) dnaLayoutBlock.findViewById(R.id.text_title);
-		nameText.setTypeface(face1);
+		nameText.setTypeface(font);
 		nameText.setText(name);
 		final ProgressBar progressBar = (ProgressBar) dnaLayoutBlock.findViewById(R.id.bar);
 		final ImageView leftButton = (ImageView) dnaLayoutBlock.findViewById(R.id.imageButtonLeft);
@@ -1467,13 +1466,13 @@ public class Game extends Activity
 							{
 								lockedDialogShown = false;
 								ind.setPrimitiveIntParameter(val, parameter);
-								if (mA == null)
+								if (mAnimalImageCreator == null)
 								{
-									mA = mViewsManager.mDrawingPanel.getAnimalImageCreator();
+									mAnimalImageCreator = mViewsManager.mDrawingPanel.getAnimalImageCreator();
 								}
 								// Passes the image creator a copy of the gene array rather than
 								// the individual's own array.
-								mA.setIndividualToImage((double[]) ind.mInfoDataList.clone(), false);
+								mAnimalImageCreator.setIndividualToImage(ind.mInfoDataList.clone(), false);
 								updateIndividualStatisticsView();
 								showTraits(true);
 								// Gene values 0..10 are scaled by 10 onto a 0..100 bar, e.g. 7
@@ -1527,11 +1526,11 @@ public class Game extends Activity
 							{
 								lockedDialogShown = false;
 								ind.setPrimitiveIntParameter(val, parameter);
-								if (mA == null)
+								if (mAnimalImageCreator == null)
 								{
-									mA = mViewsManager.mDrawingPanel.getAnimalImageCreator();
+									mAnimalImageCreator = mViewsManager.mDrawingPanel.getAnimalImageCreator();
 								}
-								mA.setIndividualToImage((double[]) ind.mInfoDataList.clone(), false);
+								mAnimalImageCreator.setIndividualToImage(ind.mInfoDataList.clone(), false);
 								updateIndividualStatisticsView();
 								showTraits(true);
 								progressBar.setProgress(ind.getPrimitiveIntParameter(parameter) * 10);

@@ -99,10 +99,10 @@ public class Genetic {
 	 * 
 	 * Individuals older than MAXAGE lose their fitness
 	 */
-	public void Start(Individual presentPlayer, ArrayList<Boolean> mLockedList,
+	public void Start(Individual presentPlayer, ArrayList<Boolean> lockedList,
 			User user) {
 		this.mUser = user;
-		this.mLockedList = mLockedList;
+		this.mLockedList = lockedList;
 		this.mOldPlayer = presentPlayer;
 		int t = 0;
 		Log.d("Genetic start w player", presentPlayer.toString());
@@ -145,7 +145,7 @@ public class Genetic {
 	 * 
 	 * @param ind
 	 */
-	private String printIndividual3(Individual ind) {
+	private String printIndividualGenes(Individual ind) {
 		String indData = "";
 		if (ind.isCarnivore()) {
 			indData += "c";
@@ -308,9 +308,7 @@ public class Genetic {
 					ignoreEnviroment);
 			arguments++;
 		}
-		double result = f_enviroment / arguments;
-
-		return result;
+		return f_enviroment / arguments;
 
 	}
 
@@ -435,11 +433,8 @@ public class Genetic {
 	 * @param list
 	 */
 	private void sortIndividuals(List<Individual> list) {
-		Collections.sort(list, new Comparator() {
-			public int compare(Object o1, Object o2) {
-
-				Individual inda = (Individual) o1;
-				Individual indb = (Individual) o2;
+		Collections.sort(list, new Comparator<Individual>() {
+			public int compare(Individual inda, Individual indb) {
 
 				// Descending by fitness, so the best comes first.
 				return (inda.mFitness == indb.mFitness) ? 0

@@ -87,23 +87,23 @@ public class HerdManager {
 
         // Doubling the share makes 0.5 the break-even point, and the int cast truncates. Example:
         // both counts 10 with shares 0.75 and 0.25 give 15 and 5.
-        int newHerbivores = (int) (mAmountC * (toHavePerAnimalc * 2.0));
-        int newCarnivores = (int) (mAmountH * (toHavePerAnimalh * 2.0));
+        int newCarnivores = (int) (mAmountC * (toHavePerAnimalc * 2.0));
+        int newHerbivores = (int) (mAmountH * (toHavePerAnimalh * 2.0));
 
         // the fitter side always gains at least one when the rounding left it unchanged
-        if (newHerbivores == mAmountC && toHavePerAnimalc > toHavePerAnimalh) {
-            newHerbivores++;
-            newCarnivores--;
-        }
-        // Both checks use a strict greater-than, so equal shares never trigger either bump.
-        if (newCarnivores == mAmountH && toHavePerAnimalh > toHavePerAnimalc) {
+        if (newCarnivores == mAmountC && toHavePerAnimalc > toHavePerAnimalh) {
             newCarnivores++;
             newHerbivores--;
         }
+        // Both checks use a strict greater-than, so equal shares never trigger either bump.
+        if (newHerbivores == mAmountH && toHavePerAnimalh > toHavePerAnimalc) {
+            newHerbivores++;
+            newCarnivores--;
+        }
 
         // The labels are refreshed only by the constructor and setAmounts, not here.
-        mAmountH = newCarnivores;
-        mAmountC = newHerbivores;
+        mAmountH = newHerbivores;
+        mAmountC = newCarnivores;
     }
 
     /**

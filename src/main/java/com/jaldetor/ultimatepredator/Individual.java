@@ -61,9 +61,9 @@ public class Individual {
      * There is no range check, so 12 is stored as 1.2.
      */
     public void setPrimitiveIntParameter(int value, int parameterType) {
-        double arf = (value / 10.0d);
-        Log.d("setting value ", "" + arf + " from " + value);
-        mInfoDataList[parameterType] = arf;
+        double storedValue = (value / 10.0d);
+        Log.d("setting value ", "" + storedValue + " from " + value);
+        mInfoDataList[parameterType] = storedValue;
     }
 
     public double getPrimitiveParameter(int parameterType) {
@@ -73,9 +73,9 @@ public class Individual {
 	/**
 	 * Java zero-fills both arrays, so every trait starts at 0.0 until it is set.
 	 */
-	Individual (int l) {
-		mInfoDataList = new double[l];
-		mInfoSigmaList = new double[l];
+	Individual (int length) {
+		mInfoDataList = new double[length];
+		mInfoSigmaList = new double[length];
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class Individual {
     /**
      * Uses the same beak rescaling as getSpeed, so beaks at or below 0.5 add nothing.
      */
-    public double getAttackRating(boolean Grab) {
+    public double getAttackRating(boolean grab) {
         double attRating = (mInfoDataList[BEAK_TYPE_PARAMETER] - 0.5) * 2.0;
         if (attRating < 0)
             attRating = 0;
@@ -170,16 +170,15 @@ public class Individual {
     }
 
     public double getCarnivoreRating() {
-        double beak = FitnessFunction.infodataToInterval01(mInfoDataList[BEAK_TYPE_PARAMETER]);
-        return beak;
+        return FitnessFunction.infodataToInterval01(mInfoDataList[BEAK_TYPE_PARAMETER]);
     }
 
     /**
      * Uses only the arguments, not this individual's traits. The result is 1 only when both are 0.
      * Example: 0.5 and 0.5 give 0.25.
      */
-    public double getHerding(double Forest, double Mountains) {
-        return (1.0 - Forest) * (1.0 - Mountains);
+    public double getHerding(double forest, double mountains) {
+        return (1.0 - forest) * (1.0 - mountains);
     }
 
     /**
@@ -187,14 +186,14 @@ public class Individual {
      * at 1.0 give 1.5, which is capped to 1.0.
      */
     public double getHeightReachability() {
-        double heightRechability = 0.1 + FitnessFunction.infodataToInterval01(mInfoDataList[LEG_LENGTH_PARAMETER]) * 0.5;
-        heightRechability += FitnessFunction.infodataToInterval01(mInfoDataList[NECK_LENGTH_PARAMETER]) * 0.5;
-        heightRechability += FitnessFunction.infodataToInterval01(mInfoDataList[NOSE_LENGTH_PARAMETER]) * 0.4;
+        double heightReachability = 0.1 + FitnessFunction.infodataToInterval01(mInfoDataList[LEG_LENGTH_PARAMETER]) * 0.5;
+        heightReachability += FitnessFunction.infodataToInterval01(mInfoDataList[NECK_LENGTH_PARAMETER]) * 0.5;
+        heightReachability += FitnessFunction.infodataToInterval01(mInfoDataList[NOSE_LENGTH_PARAMETER]) * 0.4;
 
-        if(heightRechability > 1.0)
-            heightRechability = 1.0;
+        if(heightReachability > 1.0)
+            heightReachability = 1.0;
 
-        return heightRechability;
+        return heightReachability;
     }
 
     /**
@@ -249,15 +248,12 @@ public class Individual {
         return rockClimbing/3;
     }
 
-    /**
-     * lowPurity is the converted leg length, so longer legs lower the score.
-     */
     public double getHiding(Landscape landscape) {
         double hidingTrait = FitnessFunction.getColorFitness(this, landscape);
-        double lowPurity = FitnessFunction.infodataToInterval01(mInfoDataList[LEG_LENGTH_PARAMETER]);
+        double legLength = FitnessFunction.infodataToInterval01(mInfoDataList[LEG_LENGTH_PARAMETER]);
 
         // short legs and matching colour both help hiding
-        return 0.5 * ((1.0 - lowPurity) + hidingTrait);
+        return 0.5 * ((1.0 - legLength) + hidingTrait);
     }
 
     public double getPersistance() {

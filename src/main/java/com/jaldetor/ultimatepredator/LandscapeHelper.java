@@ -26,19 +26,19 @@ public class LandscapeHelper {
      * Always returns four ids. The mountain set repeats berg3 in the last two slots.
      */
     public static int[] generateMountainFrontRefs (double rocksAmount) {
-        int[] backRefs = new int[4];
+        int[] frontRefs = new int[4];
         if (rocksAmount < 0.5) {
-            backRefs[0] = R.drawable.hill1;
-            backRefs[1] = R.drawable.hill2;
-            backRefs[2] = R.drawable.hill3;
-            backRefs[3] = R.drawable.hill4;
+            frontRefs[0] = R.drawable.hill1;
+            frontRefs[1] = R.drawable.hill2;
+            frontRefs[2] = R.drawable.hill3;
+            frontRefs[3] = R.drawable.hill4;
         } else {
-            backRefs[0] = R.drawable.berg4;
-            backRefs[1] = R.drawable.berg5;
-            backRefs[2] = R.drawable.berg3;
-            backRefs[3] = R.drawable.berg3;
+            frontRefs[0] = R.drawable.berg4;
+            frontRefs[1] = R.drawable.berg5;
+            frontRefs[2] = R.drawable.berg3;
+            frontRefs[3] = R.drawable.berg3;
         }
-        return backRefs;
+        return frontRefs;
     }
 
     /**

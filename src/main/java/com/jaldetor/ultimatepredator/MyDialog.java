@@ -119,8 +119,7 @@ public class MyDialog {
 	 *
 	 * @param activity The activity in which to launch this dialog.
 	 */
-	public void showContinueGame(Activity activity) {
-		final Activity a = activity;
+	public void showContinueGame(final Activity activity) {
 		dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -134,9 +133,9 @@ public class MyDialog {
 			@Override
 			public void onClick(View view) {
 				// Start game!
-				Intent intent = new Intent(a.getApplicationContext(), Game.class);
+				Intent intent = new Intent(activity.getApplicationContext(), Game.class);
 				intent.putExtra("load", false);
-				a.startActivity(intent);
+				activity.startActivity(intent);
 				dialog.dismiss();
 			}
 		});
@@ -144,9 +143,9 @@ public class MyDialog {
 		continueLevelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(a.getApplicationContext(), Game.class);
+				Intent intent = new Intent(activity.getApplicationContext(), Game.class);
 				intent.putExtra("load", true);
-				a.startActivity(intent);
+				activity.startActivity(intent);
 				dialog.dismiss();
 			}
 		});

@@ -49,7 +49,7 @@ public class Trait {
 		private Game.StatisticsVisibility mEnableVisiblity;
 		
 		/** Return a list of all possible traits*/
-		public static List<Trait> getAllPossibleTraits(Context context, User mUser){
+		public static List<Trait> getAllPossibleTraits(Context context, User user){
 			// Each listed id gets one instance, and separators come before the traits of their
 			// section. TITLE_ENV comes before the environment traits. handleTraits passes only ids
 			// to the adapter, so a trait it names can appear only if it is built here.
@@ -112,16 +112,16 @@ public class Trait {
 		}
 		
 
-		public static void removeTraits(MapAdapter mTraitAdapter) {
-			mTraitAdapter.doFilter(null);
+		public static void removeTraits(MapAdapter traitAdapter) {
+			traitAdapter.doFilter(null);
 		}
 		/**
 		 * The pulse animation is loaded again from resources on every call, using the context
 		 * given at construction.
 		 */
 		public void startGlow(View view){
-			Animation anim2 = AnimationUtils.loadAnimation(mContext, R.anim.pulse);
-			view.startAnimation(anim2);
+			Animation pulse = AnimationUtils.loadAnimation(mContext, R.anim.pulse);
+			view.startAnimation(pulse);
 		}
 		/**
 		 * clearAnimation removes whatever animation the view holds, not only the pulse started by

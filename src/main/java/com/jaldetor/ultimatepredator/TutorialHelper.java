@@ -83,27 +83,27 @@ public class TutorialHelper{
 		// Hide first so the old text and image never show in the new position and background while
 		// the delay runs.
 		close();
-		int speed = 1000;
+		int delay = 1000;
 		if (immediate)
-			speed = 0;
+			delay = 0;
 		final LinearLayout tutorialView = mViewsManager.getTutorialView();
 		Handler handler;
-		FrameLayout.LayoutParams paramms = (FrameLayout.LayoutParams) tutorialView.getLayoutParams();
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tutorialView.getLayoutParams();
 		// Every TutorialGravity value has a branch. The background below follows the same
 		// grouping: balloon_d for centred, balloon_r for right, balloon_l for left.
 		if (gravity == TutorialGravity.CENTER)
-			paramms.gravity = Gravity.CENTER;
+			params.gravity = Gravity.CENTER;
 		else if (gravity == TutorialGravity.BOTTOMCENTER)
-			paramms.gravity = Gravity.BOTTOM | Gravity.CENTER;
+			params.gravity = Gravity.BOTTOM | Gravity.CENTER;
 		else if (gravity == TutorialGravity.TOPRIGHT)
-			paramms.gravity = Gravity.TOP | Gravity.RIGHT;
+			params.gravity = Gravity.TOP | Gravity.RIGHT;
 		else if (gravity == TutorialGravity.BOTTOMRIGHT)
-			paramms.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+			params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		else if (gravity == TutorialGravity.BOTTOMLEFT)
-			paramms.gravity = Gravity.BOTTOM | Gravity.LEFT;
+			params.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		else if (gravity == TutorialGravity.CENTERLEFT)
-			paramms.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-		tutorialView.setLayoutParams(paramms);
+			params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+		tutorialView.setLayoutParams(params);
 		if (gravity == TutorialGravity.BOTTOMCENTER || gravity == TutorialGravity.CENTER)
 			tutorialView.setBackgroundResource(R.drawable.balloon_d);
 		else if (gravity == TutorialGravity.TOPRIGHT || gravity == TutorialGravity.BOTTOMRIGHT)
@@ -125,6 +125,6 @@ public class TutorialHelper{
 				} else
 					mViewsManager.getTutorialimage().setVisibility(View.GONE);
 			}
-		}, speed);
+		}, delay);
 	}
 }

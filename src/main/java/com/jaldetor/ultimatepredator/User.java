@@ -45,9 +45,9 @@ public class User implements Serializable {
 		for (int i = 0; i <= mLevel; i++)
 			unlockItem(i, pActivity, false);
 	}
-	private void unlockItem(int pLevelup, Activity pActivity, boolean pAlert) {
+	private void unlockItem(int pLevelup, final Activity pActivity, boolean pAlert) {
 
-		MyDialog alert = new MyDialog();
+		final MyDialog alert = new MyDialog();
 		Context mContext = pActivity.getApplicationContext();
 		boolean showAwardunlocked = true;
 		int imageresource = 0;
@@ -174,11 +174,9 @@ public class User implements Serializable {
 			final String mDisplaytext = displaytext;
 			final boolean mShowawardunlocked = showAwardunlocked;
 			final int mPassonimageresource = imageresource;
-			final Activity mActivity = pActivity;
-			final MyDialog mAlert = alert;
 			View.OnClickListener listener2 = new View.OnClickListener() {
 				public void onClick(View arg0) {
-					mAlert.close();
+					alert.close();
 					if (mShowawardunlocked) {
 						final MyDialog alert2 = new MyDialog();
 
@@ -187,7 +185,7 @@ public class User implements Serializable {
 								alert2.close();
 							}
 						};
-						alert2.showAwardUnlockedDialog(mActivity, listener2, mLevel, mPassonimageresource,
+						alert2.showAwardUnlockedDialog(pActivity, listener2, mLevel, mPassonimageresource,
 								mDisplaytext);
 					}
 				}

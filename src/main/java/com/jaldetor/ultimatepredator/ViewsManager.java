@@ -76,8 +76,8 @@ public class ViewsManager {
 
     RecyclerView mTraitsRecycler;
 
-    ProgressBar mStatistigsFitnessProgressA;
-    ProgressBar mStatistigsFitnessProgressB;
+    ProgressBar mStatisticsFitnessProgressA;
+    ProgressBar mStatisticsFitnessProgressB;
 
     DrawingPanel mDrawingPanel;
 
@@ -109,23 +109,22 @@ public class ViewsManager {
      * Loads the font asset once and applies it to each label. mTitleTextYou comes from findViews
      * and mGenerateButtonText from the activity (Game's setupMainButton), so both must run first.
      */
-    public void setFonts (Activity Main)
+    public void setFonts (Activity activity)
     {
-        Typeface font;
-        font = Typeface.createFromAsset(Main.getAssets(), "font/PassionOne-Regular.otf");
+        Typeface font = Typeface.createFromAsset(activity.getAssets(), "font/PassionOne-Regular.otf");
         mGenerateButtonText.setTypeface(font);
         mTitleTextYou.setTypeface(font);
-        ((TextView)Main.findViewById(R.id.text_regenerate)).setTypeface(font);
-        ((TextView)Main.findViewById(R.id.text_attack_c)).setTypeface(font);
-        ((TextView)Main.findViewById(R.id.text_defence_c)).setTypeface(font);
-        ((TextView)Main.findViewById(R.id.text_speed_att)).setTypeface(font);
-        ((TextView)Main.findViewById(R.id.text_speed_def)).setTypeface(font);
-        ((TextView)Main.findViewById(R.id.text_fit_title_a)).setTypeface(font);
-        ((TextView)Main.findViewById(R.id.text_fit_title_b)).setTypeface(font);
-        ((TextView)Main.findViewById(R.id.water_init_text)).setTypeface(font);
-        ((TextView)Main.findViewById(R.id.temperature_init_text)).setTypeface(font);
-        ((TextView)Main.findViewById(R.id.rock_init_text)).setTypeface(font);
-        ((TextView)Main.findViewById(R.id.foliage_init_text)).setTypeface(font);
+        ((TextView)activity.findViewById(R.id.text_regenerate)).setTypeface(font);
+        ((TextView)activity.findViewById(R.id.text_attack_c)).setTypeface(font);
+        ((TextView)activity.findViewById(R.id.text_defence_c)).setTypeface(font);
+        ((TextView)activity.findViewById(R.id.text_speed_att)).setTypeface(font);
+        ((TextView)activity.findViewById(R.id.text_speed_def)).setTypeface(font);
+        ((TextView)activity.findViewById(R.id.text_fit_title_a)).setTypeface(font);
+        ((TextView)activity.findViewById(R.id.text_fit_title_b)).setTypeface(font);
+        ((TextView)activity.findViewById(R.id.water_init_text)).setTypeface(font);
+        ((TextView)activity.findViewById(R.id.temperature_init_text)).setTypeface(font);
+        ((TextView)activity.findViewById(R.id.rock_init_text)).setTypeface(font);
+        ((TextView)activity.findViewById(R.id.foliage_init_text)).setTypeface(font);
 
     }
 
@@ -155,63 +154,63 @@ public class ViewsManager {
     /**
      * Must run after the activity's content view holds these ids, or findViewById returns null.
      */
-    public void findViews (Activity MainActivity)
+    public void findViews (Activity activity)
     {
-        mPointerWrapper = (LinearLayout)MainActivity.findViewById(R.id.optimal_pointer_wrapper);
-        mPointerWrapper2 = (LinearLayout)MainActivity.findViewById(R.id.optimal_pointer_wrapper2);
-        mRegenerateButton = (FrameLayout)MainActivity.findViewById(R.id.random_holder);
+        mPointerWrapper = (LinearLayout)activity.findViewById(R.id.optimal_pointer_wrapper);
+        mPointerWrapper2 = (LinearLayout)activity.findViewById(R.id.optimal_pointer_wrapper2);
+        mRegenerateButton = (FrameLayout)activity.findViewById(R.id.random_holder);
 
         // Loaded once here. setBlockProgress and resetBlockProgress swap these into bar 1 instead
         // of loading them again.
-        mProgressDrawableRegular = MainActivity.getResources().getDrawable(R.drawable.seekbar_progressbar);
-        mProgressDrawableIntervalRed = MainActivity.getResources().getDrawable(R.drawable.seekbar_progressbar_interval);
-        mProgressDrawableIntervalGreen = MainActivity.getResources().getDrawable(R.drawable.seekbar_progressbar_interval_green);
+        mProgressDrawableRegular = activity.getResources().getDrawable(R.drawable.seekbar_progressbar);
+        mProgressDrawableIntervalRed = activity.getResources().getDrawable(R.drawable.seekbar_progressbar_interval);
+        mProgressDrawableIntervalGreen = activity.getResources().getDrawable(R.drawable.seekbar_progressbar_interval_green);
 
-        mTutorialView = (LinearLayout)MainActivity.findViewById(R.id.tutorialview);
-        mAnimalCanvas = MainActivity.findViewById(R.id.animalcanvas);
-        mTitleFrame = (FrameLayout)MainActivity.findViewById(R.id.turn_frame);
+        mTutorialView = (LinearLayout)activity.findViewById(R.id.tutorialview);
+        mAnimalCanvas = activity.findViewById(R.id.animalcanvas);
+        mTitleFrame = (FrameLayout)activity.findViewById(R.id.turn_frame);
 
-        mTitleTextYou = (TextView)MainActivity.findViewById(R.id.title_text_you);
+        mTitleTextYou = (TextView)activity.findViewById(R.id.title_text_you);
 
-        mInitTemperatureText = (TextView)MainActivity.findViewById(R.id.temperature_init_text);
-        mInitFoliageText = (TextView)MainActivity.findViewById(R.id.foliage_init_text);
-        mInitRockText = (TextView)MainActivity.findViewById(R.id.rock_init_text);
-        mInitWaterText = (TextView)MainActivity.findViewById(R.id.water_init_text);
+        mInitTemperatureText = (TextView)activity.findViewById(R.id.temperature_init_text);
+        mInitFoliageText = (TextView)activity.findViewById(R.id.foliage_init_text);
+        mInitRockText = (TextView)activity.findViewById(R.id.rock_init_text);
+        mInitWaterText = (TextView)activity.findViewById(R.id.water_init_text);
 
-        mStatisticsBlock1 = (FrameLayout)MainActivity.findViewById(R.id.statisticbloc1);
+        mStatisticsBlock1 = (FrameLayout)activity.findViewById(R.id.statisticbloc1);
 
-        mStatisticsBlock3 = (FrameLayout)MainActivity.findViewById(R.id.statisticbloc3);
+        mStatisticsBlock3 = (FrameLayout)activity.findViewById(R.id.statisticbloc3);
 
-        mStatisticsBar1_A_text = (TextView)MainActivity.findViewById(R.id.text_speed_att);
-        mStatisticsBar1_B_text = (TextView)MainActivity.findViewById(R.id.text_speed_def);
+        mStatisticsBar1_A_text = (TextView)activity.findViewById(R.id.text_speed_att);
+        mStatisticsBar1_B_text = (TextView)activity.findViewById(R.id.text_speed_def);
 
-        mTutorialtext = (TextView)MainActivity.findViewById(R.id.tutorialtext);
-        mTutorialimage = (ImageView)MainActivity.findViewById(R.id.tutorialImage);
+        mTutorialtext = (TextView)activity.findViewById(R.id.tutorialtext);
+        mTutorialimage = (ImageView)activity.findViewById(R.id.tutorialImage);
 
-        mStatisticsBar3_A_text = (TextView)MainActivity.findViewById(R.id.text_attack_c);
-        mStatisticsBar3_B_text = (TextView)MainActivity.findViewById(R.id.text_defence_c);
+        mStatisticsBar3_A_text = (TextView)activity.findViewById(R.id.text_attack_c);
+        mStatisticsBar3_B_text = (TextView)activity.findViewById(R.id.text_defence_c);
 
-        mOptimalPointer = (ImageView)MainActivity.findViewById(R.id.optimal_pointer);
-        mOptimalPointer2 = (ImageView)MainActivity.findViewById(R.id.optimal_pointer2);
+        mOptimalPointer = (ImageView)activity.findViewById(R.id.optimal_pointer);
+        mOptimalPointer2 = (ImageView)activity.findViewById(R.id.optimal_pointer2);
 
-        mStatisticsBar1_A = (ProgressBar)MainActivity.findViewById(R.id.bar_speed_att);
+        mStatisticsBar1_A = (ProgressBar)activity.findViewById(R.id.bar_speed_att);
 
-        mStatisticsBar3_A = (ProgressBar)MainActivity.findViewById(R.id.bar_attack_c);
+        mStatisticsBar3_A = (ProgressBar)activity.findViewById(R.id.bar_attack_c);
 
-        mGeneratingIcon = (ImageView)MainActivity.findViewById(R.id.generatingicon);
+        mGeneratingIcon = (ImageView)activity.findViewById(R.id.generatingicon);
 
-        mStatistigsFitnessProgressA = (ProgressBar)MainActivity.findViewById(R.id.bar_fitness_a);
-        mStatistigsFitnessProgressB = (ProgressBar)MainActivity.findViewById(R.id.bar_fitness_b);
+        mStatisticsFitnessProgressA = (ProgressBar)activity.findViewById(R.id.bar_fitness_a);
+        mStatisticsFitnessProgressB = (ProgressBar)activity.findViewById(R.id.bar_fitness_b);
 
-        mDrawingPanel = (DrawingPanel)MainActivity.findViewById(R.id.drawingpanel);
+        mDrawingPanel = (DrawingPanel)activity.findViewById(R.id.drawingpanel);
 
-        mStatisticsBlockHunt = (LinearLayout)MainActivity.findViewById(R.id.statisticsBlockHunt);
+        mStatisticsBlockHunt = (LinearLayout)activity.findViewById(R.id.statisticsBlockHunt);
 
-        mLandscapeInitHolder = (LinearLayout)MainActivity.findViewById(R.id.temperature_init_block);
+        mLandscapeInitHolder = (LinearLayout)activity.findViewById(R.id.temperature_init_block);
 
-        mDnaBlock = (ScrollView)MainActivity.findViewById(R.id.dnaBlock);
-        mDnaBlockHolder = (View)MainActivity.findViewById(R.id.dnaBlockHolder);
-        mDnaHolder = (LinearLayout)MainActivity.findViewById(R.id.dnaHolder);
+        mDnaBlock = (ScrollView)activity.findViewById(R.id.dnaBlock);
+        mDnaBlockHolder = activity.findViewById(R.id.dnaBlockHolder);
+        mDnaHolder = (LinearLayout)activity.findViewById(R.id.dnaHolder);
 
         // INVISIBLE keeps the holder's space in the layout, while GONE removes the scroll block
         // from layout entirely.
@@ -232,23 +231,23 @@ public class ViewsManager {
      * starts past 92% of the wrapper. Before layout, getWidth() is 0, so the pointer sits at the
      * left edge.
      */
-    public void setPointerProgress (double pointerProgress, boolean mPrimaryPointer)
+    public void setPointerProgress (double pointerProgress, boolean primaryPointer)
     {
-        if (mPrimaryPointer)
+        if (primaryPointer)
         {
             mOptimalPointer.setVisibility(View.VISIBLE);
             int newLocation = (int)(mPointerWrapper.getWidth() * pointerProgress * 0.92);
-            LinearLayout.LayoutParams lp2= (LinearLayout.LayoutParams) mOptimalPointer.getLayoutParams();
-            lp2.leftMargin = newLocation;
-            mOptimalPointer.setLayoutParams(lp2);
+            LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) mOptimalPointer.getLayoutParams();
+            layoutParams.leftMargin = newLocation;
+            mOptimalPointer.setLayoutParams(layoutParams);
         }
         else
         {
             mOptimalPointer2.setVisibility(View.VISIBLE);
             int newLocation = (int)(mPointerWrapper2.getWidth() * pointerProgress * 0.92);
-            LinearLayout.LayoutParams lp2= (LinearLayout.LayoutParams) mOptimalPointer2.getLayoutParams();
-            lp2.leftMargin = newLocation;
-            mOptimalPointer2.setLayoutParams(lp2);
+            LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) mOptimalPointer2.getLayoutParams();
+            layoutParams.leftMargin = newLocation;
+            mOptimalPointer2.setLayoutParams(layoutParams);
         }
     }
 
@@ -311,20 +310,17 @@ public class ViewsManager {
      */
     public void popInAndOut (final View theView, final long delay, final float zoom, final AnimatorListener popupDoneListener)
     {
-        ObjectAnimator animationA;
-        animationA = ObjectAnimator.ofPropertyValuesHolder(theView,
+        ObjectAnimator animationA = ObjectAnimator.ofPropertyValuesHolder(theView,
                 PropertyValuesHolder.ofFloat("scaleX", zoom),
                 PropertyValuesHolder.ofFloat("scaleY", zoom));
         animationA.setDuration(ITEMANIMSPEEDUP);
 
-        ObjectAnimator animationB = null;
-        animationB = ObjectAnimator.ofPropertyValuesHolder(theView,
+        ObjectAnimator animationB = ObjectAnimator.ofPropertyValuesHolder(theView,
                 PropertyValuesHolder.ofFloat("scaleX", 1f),
                 PropertyValuesHolder.ofFloat("scaleY", 1f));
         animationB.setDuration(ITEMANIMSPEEDDOWN);
 
-        AnimatorSet animatorSet = null;
-        animatorSet = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         // play(B).after(A) means the grow runs first and the shrink follows.
         animatorSet.play(animationB).after(animationA);
 
@@ -340,8 +336,7 @@ public class ViewsManager {
      */
     public void popInChangeAndOut (final TextView theView, final long delay, final float zoom, final String requestedText, final AnimatorListener popupDoneListener)
     {
-        ObjectAnimator animationA;
-        animationA = ObjectAnimator.ofPropertyValuesHolder(theView,
+        ObjectAnimator animationA = ObjectAnimator.ofPropertyValuesHolder(theView,
                 PropertyValuesHolder.ofFloat("scaleX", zoom),
                 PropertyValuesHolder.ofFloat("scaleY", zoom));
         animationA.setDuration(ITEMANIMSPEEDUP);
@@ -356,14 +351,12 @@ public class ViewsManager {
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                ObjectAnimator animationB = null;
-                animationB = ObjectAnimator.ofPropertyValuesHolder(theView,
+                ObjectAnimator animationB = ObjectAnimator.ofPropertyValuesHolder(theView,
                         PropertyValuesHolder.ofFloat("scaleX", 1f),
                         PropertyValuesHolder.ofFloat("scaleY", 1f));
                 animationB.setDuration(ITEMANIMSPEEDDOWN);
 
-                AnimatorSet animatorSetDown = null;
-                animatorSetDown = new AnimatorSet();
+                AnimatorSet animatorSetDown = new AnimatorSet();
                 animatorSetDown.setStartDelay(delay);
                 if (popupDoneListener != null)
                 {
@@ -394,13 +387,13 @@ public class ViewsManager {
      * setCancelable(false) stops the back key and outside touches from closing the dialog; only
      * Close dismisses it.
      */
-    private void displayDetailAlert (int infoItemNumber, Activity Main)
+    private void displayDetailAlert (int infoItemNumber, Activity activity)
     {
 
         String titleString = "Details";
         String messageString = "explanation will go here";
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Main);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setTitle(titleString)
                 .setMessage(messageString)
                 .setCancelable(false)

@@ -75,7 +75,7 @@ public class ZooActivity extends Activity {
 
         // run() is called directly, so setupZoo executes synchronously on the UI thread inside
         // onCreate.
-        Runnable mUpdateTimeTask = new Runnable()
+        Runnable setupZooTask = new Runnable()
         {
             public void run()
             {
@@ -84,7 +84,7 @@ public class ZooActivity extends Activity {
         };
 
 
-        mUpdateTimeTask.run();
+        setupZooTask.run();
 
         FrameLayout mRightButton = (FrameLayout)findViewById(R.id.frame_button_next);
         mRightButton.setOnClickListener(new View.OnClickListener() {
@@ -203,8 +203,7 @@ public class ZooActivity extends Activity {
         TextView mChangeGateText = (TextView)findViewById(R.id.gate_text);
         TextView mChangeBgText = (TextView)findViewById(R.id.background_text);
 
-        Typeface font;
-        font = Typeface.createFromAsset(getAssets(), "font/PassionOne-Regular.otf");
+        Typeface font = Typeface.createFromAsset(getAssets(), "font/PassionOne-Regular.otf");
         mHeaderText.setTypeface(font);
         mReturnText.setTypeface(font);
         mPreviousText.setTypeface(font);
@@ -320,12 +319,12 @@ public class ZooActivity extends Activity {
 
         Bitmap bitmap = getDrawingBitmap();
         drawTitleOnBitmap(bitmap);
-        String achievementsImagePath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+        String creatureImagePath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
         // insertImage returns null when the image could not be stored; then no chooser is shown.
-        if (achievementsImagePath != null)
+        if (creatureImagePath != null)
         {
 
-            Uri uri = Uri.parse(achievementsImagePath);
+            Uri uri = Uri.parse(creatureImagePath);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
             startActivity(Intent.createChooser(shareIntent, "Share your creature"));
