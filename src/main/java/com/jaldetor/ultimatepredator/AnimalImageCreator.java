@@ -179,18 +179,18 @@ public class AnimalImageCreator {
 		}
 		
 		// Get the varables
-		double beakTooth = FitnessFunction.infodataToInterval01(infodataList[0]);
-		double headType = FitnessFunction.infodataToInterval01(infodataList[1]);
-		double legLength = FitnessFunction.infodataToInterval01(infodataList[3]);
-		double colorType = FitnessFunction.infodataToInterval01(infodataList[14]);
-		double earSize = FitnessFunction.infodataToInterval01(infodataList[6]);
-		double horneSize = FitnessFunction.infodataToInterval01(infodataList[9]);
-		double bodyArmorHair = FitnessFunction.infodataToInterval01(infodataList[10]);
-		double bodyFat = FitnessFunction.infodataToInterval01(infodataList[8]);
-		double noseSmell = FitnessFunction.infodataToInterval01(infodataList[4]);
-		double eyeSize = FitnessFunction.infodataToInterval01(infodataList[2]);
-		double legType = FitnessFunction.infodataToInterval01(infodataList[15]);
-		double tailType = FitnessFunction.infodataToInterval01(infodataList[11]);
+		double beakTooth = FitnessFunction.infodataToInterval01(infodataList[Individual.BEAK_TYPE_PARAMETER]);
+		double headType = FitnessFunction.infodataToInterval01(infodataList[Individual.HAIR_LENGTH_HEAD_PARAMETER]);
+		double legLength = FitnessFunction.infodataToInterval01(infodataList[Individual.LEG_LENGTH_PARAMETER]);
+		double colorType = FitnessFunction.infodataToInterval01(infodataList[Individual.COLOR_PARAMETER]);
+		double earSize = FitnessFunction.infodataToInterval01(infodataList[Individual.EAR_SIZE_PARAMETER]);
+		double horneSize = FitnessFunction.infodataToInterval01(infodataList[Individual.HORNE_SIZE_PARAMETER]);
+		double bodyArmorHair = FitnessFunction.infodataToInterval01(infodataList[Individual.BODY_ARMOR_HAIR_PARAMETER]);
+		double bodyFat = FitnessFunction.infodataToInterval01(infodataList[Individual.BODY_FAT_PARAMETER]);
+		double noseSmell = FitnessFunction.infodataToInterval01(infodataList[Individual.NOSE_LENGTH_PARAMETER]);
+		double eyeSize = FitnessFunction.infodataToInterval01(infodataList[Individual.EYE_TYPE_PARAMETER]);
+		double legType = FitnessFunction.infodataToInterval01(infodataList[Individual.CLAW_PARAMETER]);
+		double tailType = FitnessFunction.infodataToInterval01(infodataList[Individual.TAIL_LENGTH_PARAMETER]);
 
 		int beak = TextureGetter.getBeak(beakTooth);
 		int head = TextureGetter.getHead(headType);

@@ -255,7 +255,7 @@ public class Game extends Activity
 					mViewsManager.setBlockProgress((int) (mPlayer.getCurrentColdResistance() * 100), false);
 					Glow.startGlow(mViewsManager.mStatisticsBar1_A, this);
 				}
-				highLightDNA(3, 6, 8, 10, 1);  //Adaptation = LegLength, EarSize, BodyFat, BodyArmorHair, HeadHair
+				highLightDNA(Individual.LEG_LENGTH_PARAMETER, Individual.EAR_SIZE_PARAMETER, Individual.BODY_FAT_PARAMETER, Individual.BODY_ARMOR_HAIR_PARAMETER, Individual.HAIR_LENGTH_HEAD_PARAMETER);  //Adaptation = LegLength, EarSize, BodyFat, BodyArmorHair, HeadHair
 			}
 			else if (mStatisticsVisibility == StatisticsVisibility.TREECLIMBING)
 			{
@@ -276,7 +276,7 @@ public class Game extends Activity
 					mViewsManager.mStatisticsBar1_A.setProgress(0);
 					Glow.startGlow(mViewsManager.mStatisticsBar1_A, this);
 				}
-				highLightDNA(11, 15, 2);  //TreeClimbing = TailLength, Claws, EyeSize
+				highLightDNA(Individual.TAIL_LENGTH_PARAMETER, Individual.CLAW_PARAMETER, Individual.EYE_TYPE_PARAMETER);  //TreeClimbing = TailLength, Claws, EyeSize
 			}
 			else if (mStatisticsVisibility == StatisticsVisibility.ROCKCLIMBING)
 			{
@@ -297,7 +297,7 @@ public class Game extends Activity
 					mViewsManager.mStatisticsBar1_A.setSecondaryProgress((int) (mPlayer.getRockClimbing() * 100));
 					mViewsManager.mStatisticsBar1_A.setProgress(0);
 				}
-				highLightDNA(15, 11, 2); //RockClimbing = Claws, TailLength, EyeSize
+				highLightDNA(Individual.CLAW_PARAMETER, Individual.TAIL_LENGTH_PARAMETER, Individual.EYE_TYPE_PARAMETER); //RockClimbing = Claws, TailLength, EyeSize
 			}
 			else if (mStatisticsVisibility == StatisticsVisibility.SWIMMING)
 			{
@@ -318,7 +318,7 @@ public class Game extends Activity
 					mViewsManager.mStatisticsBar1_A.setProgress(0);
 					Glow.startGlow(mViewsManager.mStatisticsBar1_A, this);
 				}
-				highLightDNA(11, 8);  //Swimming = TailLength, BodyFat
+				highLightDNA(Individual.TAIL_LENGTH_PARAMETER, Individual.BODY_FAT_PARAMETER);  //Swimming = TailLength, BodyFat
 			}
 			else if (mStatisticsVisibility == StatisticsVisibility.SUNSURVIVAL)
 			{
@@ -339,7 +339,7 @@ public class Game extends Activity
 					mViewsManager.mStatisticsBar1_A.setProgress(0);
 					Glow.startGlow(mViewsManager.mStatisticsBar1_A, this);
 				}
-				highLightDNA(14, 2);  //Sun = Color, EyeSize
+				highLightDNA(Individual.COLOR_PARAMETER, Individual.EYE_TYPE_PARAMETER);  //Sun = Color, EyeSize
 			}
 			else if (mStatisticsVisibility == StatisticsVisibility.AGILITY)
 			{
@@ -349,7 +349,7 @@ public class Game extends Activity
 				mViewsManager.mStatisticsBar1_B_text.setText(getResources().getString(R.string.opponent_observance));
 				mViewsManager.setPointerProgress(opponentIndividual.getSidewaysObservance(), true);
 
-				if (f.getAgilitySuccess(mPlayer, opponentIndividual) > 0.49)
+				if (f.getAgilitySuccess(mPlayer, opponentIndividual) > FitnessFunction.GOODFITNESS)
 				{
 					mViewsManager.mStatisticsBar1_A.setProgress((int) (mPlayer.getAgility() * 100));
 					mViewsManager.mStatisticsBar1_A.setSecondaryProgress(0);
@@ -360,7 +360,7 @@ public class Game extends Activity
 					mViewsManager.mStatisticsBar1_A.setProgress(0);
 					Glow.startGlow(mViewsManager.mStatisticsBar1_A, this);
 				}
-				highLightDNA(6, 2);  //AgilityForObservance = EarSize, EyeSize
+				highLightDNA(Individual.EAR_SIZE_PARAMETER, Individual.EYE_TYPE_PARAMETER);  //AgilityForObservance = EarSize, EyeSize
 			}
 			else if (mStatisticsVisibility == StatisticsVisibility.SPEED)
 			{
@@ -370,7 +370,7 @@ public class Game extends Activity
 				mViewsManager.mStatisticsBar1_B_text.setText(getResources().getString(R.string.speed_opponent));
 				mViewsManager.setPointerProgress(opponentIndividual.getSpeed(null), true);
 
-				if (f.getSpeedSuccess(mPlayer, opponentIndividual, mUser) > 0.49)
+				if (f.getSpeedSuccess(mPlayer, opponentIndividual, mUser) > FitnessFunction.GOODFITNESS)
 				{
 					mViewsManager.mStatisticsBar1_A.setProgress((int) (mPlayer.getSpeed(mUser) * 100));
 					mViewsManager.mStatisticsBar1_A.setSecondaryProgress(0);
@@ -382,7 +382,7 @@ public class Game extends Activity
 					Glow.startGlow(mViewsManager.mStatisticsBar1_A, this);
 				}
 				// highlight arrayIndex 15, 9, 8, 0, 3 (Claws, HorneSize, BodyFat, BeakType, LegLength)
-				highLightDNA(15, 9, 8, 0, 3);
+				highLightDNA(Individual.CLAW_PARAMETER, Individual.HORNE_SIZE_PARAMETER, Individual.BODY_FAT_PARAMETER, Individual.BEAK_TYPE_PARAMETER, Individual.LEG_LENGTH_PARAMETER);
 			}
 			else if (mStatisticsVisibility == StatisticsVisibility.ATTACKBITE)
 			{
@@ -392,7 +392,7 @@ public class Game extends Activity
 				mViewsManager.mStatisticsBar1_B_text.setText(getResources().getString(R.string.defence));
 				mViewsManager.setPointerProgress(opponentIndividual.getDefenceRating(), true);
 
-				if (f.getBitingSuccess(mPlayer, opponentIndividual) > 0.49)
+				if (f.getBitingSuccess(mPlayer, opponentIndividual) > FitnessFunction.GOODFITNESS)
 				{
 					mViewsManager.mStatisticsBar1_A.setProgress((int) (mPlayer.getAttackRating(false) * 100));
 					mViewsManager.mStatisticsBar1_A.setSecondaryProgress(0);
@@ -403,7 +403,7 @@ public class Game extends Activity
 					mViewsManager.mStatisticsBar1_A.setProgress(0);
 					Glow.startGlow(mViewsManager.mStatisticsBar1_A, this);
 				}
-				highLightDNA(1, 15, 0);  //BiteStatistic = HeadHair, Claws, Beak
+				highLightDNA(Individual.HAIR_LENGTH_HEAD_PARAMETER, Individual.CLAW_PARAMETER, Individual.BEAK_TYPE_PARAMETER);  //BiteStatistic = HeadHair, Claws, Beak
 			}
 			else if (mStatisticsVisibility == StatisticsVisibility.ATTACKGRAB)
 			{
@@ -413,7 +413,7 @@ public class Game extends Activity
 				mViewsManager.mStatisticsBar1_B_text.setText(getResources().getString(R.string.defence));
 				mViewsManager.setPointerProgress(opponentIndividual.getDefenceRating(), true);
 
-				if (f.getGrabbingSuccess(mPlayer, opponentIndividual) > 0.49)
+				if (f.getGrabbingSuccess(mPlayer, opponentIndividual) > FitnessFunction.GOODFITNESS)
 				{
 					mViewsManager.mStatisticsBar1_A.setProgress((int) (mPlayer.getAttackRating(true) * 100));
 					mViewsManager.mStatisticsBar1_A.setSecondaryProgress(0);
@@ -424,7 +424,7 @@ public class Game extends Activity
 					mViewsManager.mStatisticsBar1_A.setProgress(0);
 					Glow.startGlow(mViewsManager.mStatisticsBar1_A, this);
 				}
-				highLightDNA(4, 15, 0);  //Nose, Claws, Beak
+				highLightDNA(Individual.NOSE_LENGTH_PARAMETER, Individual.CLAW_PARAMETER, Individual.BEAK_TYPE_PARAMETER);  //Nose, Claws, Beak
 			}
 			else if (mStatisticsVisibility == StatisticsVisibility.HIDING)
 			{
@@ -435,7 +435,7 @@ public class Game extends Activity
 				mViewsManager.setPointerProgress(opponentIndividual.getSidewaysObservance(), true);
 				int playerHiding = (int) (mPlayer.getHiding(landscape) * 100);
 
-				if (f.getHidingSuccess(mPlayer, opponentIndividual) > 0.49)
+				if (f.getHidingSuccess(mPlayer, opponentIndividual) > FitnessFunction.GOODFITNESS)
 				{
 					mViewsManager.mStatisticsBar1_A.setProgress(playerHiding);
 					mViewsManager.mStatisticsBar1_A.setSecondaryProgress(0);
@@ -446,7 +446,7 @@ public class Game extends Activity
 					mViewsManager.mStatisticsBar1_A.setProgress(0);
 					Glow.startGlow(mViewsManager.mStatisticsBar1_A, this);
 				}
-				highLightDNA(3, 14);  //Hiding = LegLength, Color
+				highLightDNA(Individual.LEG_LENGTH_PARAMETER, Individual.COLOR_PARAMETER);  //Hiding = LegLength, Color
 			}
 			else if (mStatisticsVisibility == StatisticsVisibility.OBSERVING)
 			{
@@ -457,7 +457,7 @@ public class Game extends Activity
 				mViewsManager.setPointerProgress(opponentIndividual.getHiding(landscape), true);
 				int playerObservance = (int) (mPlayer.getSidewaysObservance() * 100);
 
-				if (f.getObservanceSuccess(mPlayer, opponentIndividual) > 0.49)
+				if (f.getObservanceSuccess(mPlayer, opponentIndividual) > FitnessFunction.GOODFITNESS)
 				{
 					mViewsManager.mStatisticsBar1_A.setProgress(playerObservance);
 					mViewsManager.mStatisticsBar1_A.setSecondaryProgress(0);
@@ -468,7 +468,7 @@ public class Game extends Activity
 					mViewsManager.mStatisticsBar1_A.setProgress(0);
 					Glow.startGlow(mViewsManager.mStatisticsBar1_A, this);
 				}
-				highLightDNA(6, 2);   //Observance = EarSize, EyeSize
+				highLightDNA(Individual.EAR_SIZE_PARAMETER, Individual.EYE_TYPE_PARAMETER);   //Observance = EarSize, EyeSize
 			}
 			else if (mStatisticsVisibility == StatisticsVisibility.PERSISTANCE)
 			{
@@ -508,7 +508,7 @@ public class Game extends Activity
 	private void dehighLightDNA()
 	{
 		mPreviousStatistic = StatisticsVisibility.LANDSCAPE;
-		for (int i = 0; i < 16; i++)
+		for (int i = 0; i < Genetic.N; i++)
 		{
 			LinearLayout dna_at_location = getLayoutDNAAtLocation(i);
 			if (dna_at_location != null)
@@ -1136,10 +1136,10 @@ public class Game extends Activity
 		// The tutorial step counter starts at 0 here, whatever the loaded value set above was.
 		mStep = 0;
 		mTutorialHelper = new TutorialHelper(mViewsManager, mUser);
-		// One lock flag per gene, 16 entries, matching new Individual(16). All start unlocked for
+		// One lock flag per gene, 16 entries, matching new Individual(Genetic.N). All start unlocked for
 		// the AI.
 		mLockedForAiList = new ArrayList<Boolean>();
-		for (int i = 0; i < 16; i++)
+		for (int i = 0; i < Genetic.N; i++)
 		{
 			mLockedForAiList.add(false);
 		}
@@ -1152,7 +1152,7 @@ public class Game extends Activity
 
 		if (mPlayer == null)
 		{
-			mPlayer = new Individual(16);
+			mPlayer = new Individual(Genetic.N);
 			mUser.randomizeCreature(mPlayer);
 		}
 
@@ -1207,40 +1207,40 @@ public class Game extends Activity
 		LinearLayout layout;
 		switch (parameter)
 		{
-			case 0:
+			case Individual.BEAK_TYPE_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.beakTypeDna);
 				break;
-			case 1:
+			case Individual.HAIR_LENGTH_HEAD_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.headHairDna);
 				break;
-			case 2:
+			case Individual.EYE_TYPE_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.eyeSizeDna);
 				break;
-			case 3:
+			case Individual.LEG_LENGTH_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.legLengthDna);
 				break;
-			case 4:
+			case Individual.NOSE_LENGTH_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.noseTypeDna);
 				break;
-			case 6:
+			case Individual.EAR_SIZE_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.earSizeDna);
 				break;
-			case 8:
+			case Individual.BODY_FAT_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.bodyFatDna);
 				break;
-			case 9:
+			case Individual.HORNE_SIZE_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.horneSizeDna);
 				break;
-			case 10:
+			case Individual.BODY_ARMOR_HAIR_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.bodyArmorHairDna);
 				break;
-			case 11:
+			case Individual.TAIL_LENGTH_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.tailLengthDna);
 				break;
-			case 14:
+			case Individual.COLOR_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.colorDna);
 				break;
-			case 15:
+			case Individual.CLAW_PARAMETER:
 				layout = (LinearLayout) findViewById(R.id.clawsDna);
 				break;
 			default:
@@ -1252,18 +1252,18 @@ public class Game extends Activity
 
 	private void setupAllDnaBlocks(Individual ind, boolean enableButtons)
 	{
-		setupDnaButtons((LinearLayout) findViewById(R.id.earSizeDna), 6, getString(R.string.dna_ear_size), ind, enableButtons);
-		setupDnaButtons((LinearLayout) findViewById(R.id.eyeSizeDna), 2, getString(R.string.dna_eye_type), ind, enableButtons);
-		setupDnaButtons((LinearLayout) findViewById(R.id.noseTypeDna), 4, getString(R.string.dna_nose_length), ind, enableButtons);
-		setupDnaButtons((LinearLayout) findViewById(R.id.legLengthDna), 3, getString(R.string.dna_leg_length), ind, enableButtons);
-		setupDnaButtons((LinearLayout) findViewById(R.id.colorDna), 14, getString(R.string.dna_color), ind, enableButtons);
-		setupDnaButtons((LinearLayout) findViewById(R.id.bodyFatDna), 8, getString(R.string.dna_body_fat), ind, enableButtons);
-		setupDnaButtons((LinearLayout) findViewById(R.id.bodyArmorHairDna), 10, getString(R.string.dna_body_type), ind, enableButtons);
-		setupDnaButtons((LinearLayout) findViewById(R.id.headHairDna), 1, getString(R.string.dna_head_hair), ind, enableButtons);
-		setupDnaButtons((LinearLayout) findViewById(R.id.beakTypeDna), 0, getString(R.string.dna_beak_type), ind, enableButtons);
-		setupDnaButtons((LinearLayout) findViewById(R.id.horneSizeDna), 9, getString(R.string.dna_horne_size), ind, enableButtons);
-		setupDnaButtons((LinearLayout) findViewById(R.id.tailLengthDna), 11, getString(R.string.dna_tail_length), ind, enableButtons);
-		setupDnaButtons((LinearLayout) findViewById(R.id.clawsDna), 15, getString(R.string.dna_claws), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.earSizeDna), Individual.EAR_SIZE_PARAMETER, getString(R.string.dna_ear_size), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.eyeSizeDna), Individual.EYE_TYPE_PARAMETER, getString(R.string.dna_eye_type), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.noseTypeDna), Individual.NOSE_LENGTH_PARAMETER, getString(R.string.dna_nose_length), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.legLengthDna), Individual.LEG_LENGTH_PARAMETER, getString(R.string.dna_leg_length), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.colorDna), Individual.COLOR_PARAMETER, getString(R.string.dna_color), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.bodyFatDna), Individual.BODY_FAT_PARAMETER, getString(R.string.dna_body_fat), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.bodyArmorHairDna), Individual.BODY_ARMOR_HAIR_PARAMETER, getString(R.string.dna_body_type), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.headHairDna), Individual.HAIR_LENGTH_HEAD_PARAMETER, getString(R.string.dna_head_hair), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.beakTypeDna), Individual.BEAK_TYPE_PARAMETER, getString(R.string.dna_beak_type), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.horneSizeDna), Individual.HORNE_SIZE_PARAMETER, getString(R.string.dna_horne_size), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.tailLengthDna), Individual.TAIL_LENGTH_PARAMETER, getString(R.string.dna_tail_length), ind, enableButtons);
+		setupDnaButtons((LinearLayout) findViewById(R.id.clawsDna), Individual.CLAW_PARAMETER, getString(R.string.dna_claws), ind, enableButtons);
 	}
 
 	/**

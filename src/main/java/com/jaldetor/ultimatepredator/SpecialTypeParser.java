@@ -15,7 +15,7 @@ public class SpecialTypeParser {
     public static double getParameterFromBeakType(Parameter parameterId, Individual ind) {
         // The beak entry sits at index 0 of mInfoDataList and is mapped into [0,1] first. Each
         // branch passes its own optimal value for that parameter.
-        double x = FitnessFunction.infodataToInterval01(ind.mInfoDataList[0]);
+        double x = FitnessFunction.infodataToInterval01(ind.mInfoDataList[Individual.BEAK_TYPE_PARAMETER]);
         double returnVal = 0;
         if (parameterId == Parameter.GRAB) {
             returnVal = FitnessFunction.convertOptimalValueToFitness(x, 0.9);
@@ -42,7 +42,7 @@ public class SpecialTypeParser {
     public static double getParameterFromNoseType(Parameter parameterId, Individual ind) {
         // The nose entry sits at index 4. GRAB and BITE use identical arguments, and all other
         // parameters get 0.
-        double val = FitnessFunction.infodataToInterval01(ind.mInfoDataList[4]);
+        double val = FitnessFunction.infodataToInterval01(ind.mInfoDataList[Individual.NOSE_LENGTH_PARAMETER]);
         double returnVal = 0;
         if (parameterId == Parameter.GRAB) {
             returnVal = FitnessFunction.optimalBetweenAB(0.5, 0.3, val);
@@ -62,7 +62,7 @@ public class SpecialTypeParser {
     public static double getParameterFromTailType(Parameter parameterId, Individual ind) {
         // The tail entry sits at index 11. Parameters other than the three climbing and swimming
         // ones get 0.
-        double val = FitnessFunction.infodataToInterval01(ind.mInfoDataList[11]);
+        double val = FitnessFunction.infodataToInterval01(ind.mInfoDataList[Individual.TAIL_LENGTH_PARAMETER]);
         double returnVal = 0;
         if (parameterId == Parameter.ROCKCLIMBING) {
             returnVal = FitnessFunction.convertOptimalValueToFitness(val, 0.1);
@@ -84,7 +84,7 @@ public class SpecialTypeParser {
     public static double getParameterFromClawType(Parameter parameterId, Individual ind) {
         // The claw entry sits at index 15. SPEED is scored against a range, while the other
         // parameters use a single optimal value. Unhandled parameters get 0.
-        double claw01 = FitnessFunction.infodataToInterval01(ind.mInfoDataList[15]);
+        double claw01 = FitnessFunction.infodataToInterval01(ind.mInfoDataList[Individual.CLAW_PARAMETER]);
         double returnVal = 0;
         if (parameterId == Parameter.SPEED) {
             returnVal = FitnessFunction.optimalBetweenAB(0.4, 0.6, claw01);

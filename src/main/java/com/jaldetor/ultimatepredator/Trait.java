@@ -438,19 +438,19 @@ public class Trait {
 				// A success of 0.49 or lower counts as a shortcoming. For example, 0.49 gives
 				// SPEED_NOTOK and 0.5 gives SPEED_OK. The same cut applies to every hunting check
 				// below.
-				if (f.getSpeedSuccess(selectedPlayer, opponentPlayer, user) <= 0.49){
+				if (f.getSpeedSuccess(selectedPlayer, opponentPlayer, user) <= FitnessFunction.GOODFITNESS){
 					newTraitIdList.add(TraitId.SPEED_NOTOK);
 				}
 				else {
 					newTraitIdList.add(TraitId.SPEED_OK);
 				}
-				if (f.getAgilitySuccess(selectedPlayer, opponentPlayer) <= 0.49){
+				if (f.getAgilitySuccess(selectedPlayer, opponentPlayer) <= FitnessFunction.GOODFITNESS){
 					newTraitIdList.add(TraitId.AGILITY_NOTOK);
 				}
 				else {
 					newTraitIdList.add(TraitId.AGILITY_OK);
 				}
-				if (f.getBitingSuccess(selectedPlayer, opponentPlayer) <= 0.49){
+				if (f.getBitingSuccess(selectedPlayer, opponentPlayer) <= FitnessFunction.GOODFITNESS){
 					newTraitIdList.add(TraitId.BITE_NOTOK);
 				}
 				else {
@@ -458,19 +458,19 @@ public class Trait {
 				}
 			}
 			else if (user.getHuntingTechnique() == User.HuntingTechnique.STEALTH){			
-				if (f.getGrabbingSuccess(selectedPlayer, opponentPlayer) <= 0.49){
+				if (f.getGrabbingSuccess(selectedPlayer, opponentPlayer) <= FitnessFunction.GOODFITNESS){
 					newTraitIdList.add(TraitId.GRAB_NOTOK);
 				}
 				else {
 					newTraitIdList.add(TraitId.GRAB_OK);
 				}
-				if ( f.getHidingSuccess(selectedPlayer, opponentPlayer) <= 0.49){
+				if ( f.getHidingSuccess(selectedPlayer, opponentPlayer) <= FitnessFunction.GOODFITNESS){
 					newTraitIdList.add(TraitId.HIDING_NOTOK);
 				}
 				else {
 					newTraitIdList.add(TraitId.HIDING_OK);
 				}
-				if (f.getObservanceSuccess(selectedPlayer, opponentPlayer) <= 0.49){
+				if (f.getObservanceSuccess(selectedPlayer, opponentPlayer) <= FitnessFunction.GOODFITNESS){
 					newTraitIdList.add(TraitId.OBSERVANCE_NOTOK);
 				}
 				else {

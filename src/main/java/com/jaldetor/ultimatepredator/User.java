@@ -52,8 +52,8 @@ public class User implements Serializable {
 		boolean showAwardunlocked = true;
 		int imageresource = 0;
 		String displaytext = mContext.getString(R.string.level_up);
-		removeLockedItem(2, 0);
-		removeLockedItem(6, 0);
+		removeLockedItem(Individual.EYE_TYPE_PARAMETER, 0);
+		removeLockedItem(Individual.EAR_SIZE_PARAMETER, 0);
 		switch (pLevelup) {
 
 		// Levels without a case still get the first dialog but no award dialog.
@@ -63,69 +63,69 @@ public class User implements Serializable {
 
 		case 2:
 			// Unlock nose
-			removeLockedItem(4, 6);
+			removeLockedItem(Individual.NOSE_LENGTH_PARAMETER, 6);
 			imageresource = R.drawable.noseend8;
 			displaytext = mContext.getString(R.string.nose_unlocked);
 			break;
 
 		case 4:
-			removeLockedItem(4, 7);
+			removeLockedItem(Individual.NOSE_LENGTH_PARAMETER, 7);
 			imageresource = R.drawable.noseend9;
 			displaytext = mContext.getString(R.string.nose_unlocked);
 			break;
 
 		case 6:
 			// Unlock eye
-			removeLockedItem(2, 10);
+			removeLockedItem(Individual.EYE_TYPE_PARAMETER, 10);
 			imageresource = R.drawable.eye18;
 			displaytext = mContext.getString(R.string.eye_unlocked);
 			break;
 
 		case 3:
 			// Unlock color
-			removeLockedItem(14, 3);
+			removeLockedItem(Individual.COLOR_PARAMETER, 3);
 			imageresource = R.drawable.bg_blue;
 			displaytext = mContext.getString(R.string.color_unlocked);
 			break;
 
 		case 8:
-			removeLockedItem(11, 2);
+			removeLockedItem(Individual.TAIL_LENGTH_PARAMETER, 2);
 			displaytext = mContext.getString(R.string.tail_unlocked);
 			imageresource = R.drawable.tail7;
 			break;
 
 		case 12:
-			removeLockedItem(6, 10);
+			removeLockedItem(Individual.EAR_SIZE_PARAMETER, 10);
 			imageresource = R.drawable.ear17;
 			displaytext = mContext.getString(R.string.ear_unlocked);
 			break;
 
 		case 14:
-			removeLockedItem(4, 4);
+			removeLockedItem(Individual.NOSE_LENGTH_PARAMETER, 4);
 			imageresource = R.drawable.noseend4;
 			displaytext = mContext.getString(R.string.nose_unlocked);
 			break;
 
 		case 18:
-			removeLockedItem(14, 7);
+			removeLockedItem(Individual.COLOR_PARAMETER, 7);
 			displaytext = mContext.getString(R.string.color_unlocked);
 			imageresource = R.drawable.bg_orange;
 			break;
 
 		case 16:
-			removeLockedItem(11, 8);
+			removeLockedItem(Individual.TAIL_LENGTH_PARAMETER, 8);
 			imageresource = R.drawable.tail4;
 			displaytext = mContext.getString(R.string.tail_unlocked);
 			break;
 
 		case 20:
-			removeLockedItem(4, 3);
+			removeLockedItem(Individual.NOSE_LENGTH_PARAMETER, 3);
 			displaytext = mContext.getString(R.string.nose_unlocked);
 			imageresource = R.drawable.noseend6;
 			break;
 
 		case 23:
-			removeLockedItem(14, 8);
+			removeLockedItem(Individual.COLOR_PARAMETER, 8);
 			displaytext = mContext.getString(R.string.color_unlocked);
 			imageresource = R.drawable.bg_yellow;
 			break;
@@ -138,31 +138,31 @@ public class User implements Serializable {
 			break;
 
 		case 26:
-			removeLockedItem(14, 2);
+			removeLockedItem(Individual.COLOR_PARAMETER, 2);
 			imageresource = R.drawable.bg_greenblue;
 			displaytext = mContext.getString(R.string.color_unlocked);
 			break;
 
 		case 29:
-			removeLockedItem(4, 2);
+			removeLockedItem(Individual.NOSE_LENGTH_PARAMETER, 2);
 			displaytext = mContext.getString(R.string.nose_unlocked);
 			imageresource = R.drawable.noseend1;
 			break;
 
 		case 32:
-			removeLockedItem(4, 8);
+			removeLockedItem(Individual.NOSE_LENGTH_PARAMETER, 8);
 			imageresource = R.drawable.noseend7;
 			displaytext = mContext.getString(R.string.nose_unlocked);
 			break;
 
 		case 35:
-			removeLockedItem(14, 9);
+			removeLockedItem(Individual.COLOR_PARAMETER, 9);
 			imageresource = R.drawable.bg_yellowgreen;
 			displaytext = mContext.getString(R.string.color_unlocked);
 			break;
 
 		case 37:
-			removeLockedItem(14, 10);
+			removeLockedItem(Individual.COLOR_PARAMETER, 10);
 			imageresource = R.drawable.bg_white;
 			displaytext = mContext.getString(R.string.color_unlocked);
 			break;
@@ -214,36 +214,36 @@ public class User implements Serializable {
 		mHuntingTechnique = HuntingTechnique.NONE;
 
 		// Parameters here will be removed from the locked item pair list at milestones
-		addLockedItem(0, 0);
-		addLockedItem(0, 1);
-		addLockedItem(0, 2);
-		addLockedItem(0, 3);
-		addLockedItem(2, 10);
-		addLockedItem(6, 10);
-		addLockedItem(4, 0);
-		addLockedItem(4, 1);
-		addLockedItem(4, 2);
-		addLockedItem(4, 3);
-		addLockedItem(4, 4);
-		addLockedItem(4, 6);
-		addLockedItem(4, 7);
-		addLockedItem(4, 8);
-		addLockedItem(4, 9);
-		addLockedItem(4, 10);
-		addLockedItem(11, 0);
-		addLockedItem(11, 1);
-		addLockedItem(11, 2);
-		addLockedItem(11, 8);
-		addLockedItem(11, 9);
-		addLockedItem(11, 10);
-		addLockedItem(14, 0);
-		addLockedItem(14, 1);
-		addLockedItem(14, 2);
-		addLockedItem(14, 3);
-		addLockedItem(14, 7);
-		addLockedItem(14, 8);
-		addLockedItem(14, 9);
-		addLockedItem(14, 10);
+		addLockedItem(Individual.BEAK_TYPE_PARAMETER, 0);
+		addLockedItem(Individual.BEAK_TYPE_PARAMETER, 1);
+		addLockedItem(Individual.BEAK_TYPE_PARAMETER, 2);
+		addLockedItem(Individual.BEAK_TYPE_PARAMETER, 3);
+		addLockedItem(Individual.EYE_TYPE_PARAMETER, 10);
+		addLockedItem(Individual.EAR_SIZE_PARAMETER, 10);
+		addLockedItem(Individual.NOSE_LENGTH_PARAMETER, 0);
+		addLockedItem(Individual.NOSE_LENGTH_PARAMETER, 1);
+		addLockedItem(Individual.NOSE_LENGTH_PARAMETER, 2);
+		addLockedItem(Individual.NOSE_LENGTH_PARAMETER, 3);
+		addLockedItem(Individual.NOSE_LENGTH_PARAMETER, 4);
+		addLockedItem(Individual.NOSE_LENGTH_PARAMETER, 6);
+		addLockedItem(Individual.NOSE_LENGTH_PARAMETER, 7);
+		addLockedItem(Individual.NOSE_LENGTH_PARAMETER, 8);
+		addLockedItem(Individual.NOSE_LENGTH_PARAMETER, 9);
+		addLockedItem(Individual.NOSE_LENGTH_PARAMETER, 10);
+		addLockedItem(Individual.TAIL_LENGTH_PARAMETER, 0);
+		addLockedItem(Individual.TAIL_LENGTH_PARAMETER, 1);
+		addLockedItem(Individual.TAIL_LENGTH_PARAMETER, 2);
+		addLockedItem(Individual.TAIL_LENGTH_PARAMETER, 8);
+		addLockedItem(Individual.TAIL_LENGTH_PARAMETER, 9);
+		addLockedItem(Individual.TAIL_LENGTH_PARAMETER, 10);
+		addLockedItem(Individual.COLOR_PARAMETER, 0);
+		addLockedItem(Individual.COLOR_PARAMETER, 1);
+		addLockedItem(Individual.COLOR_PARAMETER, 2);
+		addLockedItem(Individual.COLOR_PARAMETER, 3);
+		addLockedItem(Individual.COLOR_PARAMETER, 7);
+		addLockedItem(Individual.COLOR_PARAMETER, 8);
+		addLockedItem(Individual.COLOR_PARAMETER, 9);
+		addLockedItem(Individual.COLOR_PARAMETER, 10);
 
 	}
 	public void levelUpIfPossible(Activity pActivity) {

@@ -71,7 +71,7 @@ public class ZooActivity extends Activity {
         mCageLayout = (FrameLayout)findViewById(R.id.animalcanvas);
         mCagePanel = (DrawingPanel)mCageLayout.findViewById(R.id.drawingpanel);
         mZooLandscape = new Landscape(null);
-        mCreature = new Individual(16);
+        mCreature = new Individual(Genetic.N);
 
         // run() is called directly, so setupZoo executes synchronously on the UI thread inside
         // onCreate.
